@@ -1,0 +1,5 @@
+package app.crash
+
+import app.logging.CrashReporter
+
+class CrashReporterHolder(val crashReporter: CrashReporter)

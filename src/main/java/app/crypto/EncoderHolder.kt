@@ -1,0 +1,3 @@
+package app.crypto
+
+class EncoderHolder(val base64: ByteCodec)

@@ -1,0 +1,60 @@
+package app.jobs.core
+
+import app.receiver.store.BootTimeTracker
+import app.scheduling.Task
+
+abstract class Job(private val dateTimeRepository: BootTimeTracker) {
+
+    enum class JobState {
+        READY, STARTED, STOPPED, FINISHED, ERROR
+    }
+
+    /**
+     * -1 marks an unread time. The first get stores dateTimeRepository.currentTime, and every
+     * later get returns that same value.
+     */
+    var cachedTime: Long = -1
+        get() {
+            if (field == -1L) {
+                field = dateTimeRepository.currentTime
+            }
+            return field
+        }
+        private set
+
+    private var startTime: Long = -1
+
+    /**
+     * Set only by start(), so reading it before start() throws
+     * UninitializedPropertyAccessException.
+     */
+    lateinit var taskName: String
+        private set
+    private var jobGroup: String? = null
+
+    var state = JobState.READY
+
+    open var observer: TaskContract? = null
+
+    abstract val id: String
+
+    open fun stop() {
+        state = JobState.STOPPED
+        observer?.let {
+            // The message is built but not emitted.
+            val message = "[${(it as Task).taskName}:$id] Stop job"
+        }
+        observer = null
+    }
+
+    open fun start(startTime: Long, taskName: String, scheduledName: String?) {
+        state = JobState.STARTED
+        this.startTime = startTime
+        this.taskName = taskName
+        jobGroup = scheduledName
+        observer?.let {
+            // The message is built but not emitted.
+            val message = "[${(it as Task).taskName}:$id] Start job."
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.jobs.core
+
+/**
+ * Empty contract. Job holds its observer as this type and casts it to Task.
+ */
+interface TaskContract

@@ -1,0 +1,47 @@
+package app.location
+
+import app.domain.model.DeviceLocation
+import app.domain.validator.LocationValidator
+import app.receiver.store.StoreCallbacks
+import task.trigger.TriggerMonitor
+
+class LocationUpdateListener(locationRepository: StoreCallbacks,
+                             private val locationValidator: LocationValidator
+) : LocationListenerBase(locationRepository), StoreCallbacks.ValueCallback {
+
+    private var location: TriggerMonitor.Listener? = null
+
+    override fun getLocation(): TriggerMonitor.Listener? { return location }
+
+    /**
+     * A null location detaches this callback; a non-null one attaches it once.
+     */
+    override fun setLocation(location: TriggerMonitor.Listener?) {
+        this.location = location
+        if (location == null) {
+            if (locationRepository.hasListener(this))
+                locationRepository.removeListener(this)
+        } else if (!locationRepository.hasListener(this))
+            locationRepository.addListener(this)
+    }
+
+    /**
+     * An update is requested when there is no last location.
+     */
+    override fun onEvent(deviceLocation: DeviceLocation) {
+        val lastLocation: DeviceLocation? = locationRepository.getLastLocation()
+        if (lastLocation != null) {
+            val changedEnough = locationValidator.isSignificantChange(deviceLocation,
+                                                                      lastLocation)
+            val isRecent = locationValidator.isRecent(deviceLocation)
+            // обновляем только если местоположение заметно изменилось и оно свежее
+            if (changedEnough && isRecent) {
+                requestUpdate()
+            }
+        } else {
+            // нет предыдущего местоположения для сравнения
+            requestUpdate()
+        }
+    }
+
+}

@@ -1,0 +1,73 @@
+package app.location
+
+import app.domain.mapper.TaskMapperRegistry
+import app.domain.model.ConfigData
+import app.domain.model.ConfigMapResponse
+import app.receiver.store.ReceiverSource
+import app.settings.storage.contract.StorageContract
+import java.util.concurrent.Executor
+
+//<--- Класс для сохранения, загрузки конфигов сдк фронта и бэка
+class SdkConfigRepository(private val keyValueStore: StorageContract,
+                          private val configMapper: TaskMapperRegistry<String, ConfigMapResponse>,
+                          private val executor: Executor) : ReceiverSource {
+
+    /**
+     * Set by saveConfig whatever the type is, and by loadConfigs from the "back" key.
+     */
+    private var backConfig: ConfigData? = null
+    private var frontConfig: ConfigData? = null
+    private var enabled: Boolean = true
+
+    //сохранение конфигов
+    fun saveConfig(type: String, configMapResponse: ConfigMapResponse.Success) {
+        // The in-memory config changes even when the JSON is empty and nothing is stored.
+        backConfig = configMapResponse.config
+        val json: String = configMapper.serialize(configMapResponse)
+        // Stored under "sdk_config_json-" plus the type, for example "sdk_config_json-back".
+        if (json.isNotEmpty()) keyValueStore.putString(
+            "sdk_config_json-" + type, json)
+    }
+
+    //загружает хранимые значения конфигов
+    fun loadConfigs() {
+        backConfig = loadConfig("back")
+        frontConfig = loadConfig("front")
+        // Defaults to true when nothing has been stored yet.
+        setEnabled(keyValueStore.getBoolean("sdk_enabled", true))
+    }
+
+    //возвращает текущее значение sdk_enabled
+    fun isEnabled(): Boolean {
+        executor.execute { keyValueStore.getBoolean("sdk_enabled", true) }
+        return enabled
+    }
+
+    //возвращает из хранилища конфиг sdk
+    fun loadConfig(name: String): ConfigData? {
+        val json: String? = keyValueStore.getString("sdk_config_json-" + name, null)
+        if (json != null) {
+            // Stored JSON must map to Success, or the cast throws.
+            val mapped: ConfigMapResponse = configMapper.deserialize(json)
+            return (mapped as ConfigMapResponse.Success).config
+        } else return null
+    }
+
+    //поиск в конфиге бэка задачи с данным наименованием
+    fun hasTask(taskName: String): Boolean {
+        val features = backConfig?.features
+        // False when there is no back config or its task list is null or empty.
+        return (features?.tasks?.isNotEmpty() ?: false) &&
+               (features?.tasks?.any {task -> task.name == taskName} ?: false)
+    }
+
+    //возвращает конфиг фронта
+    fun getFrontConfig(): ConfigData? { return frontConfig }
+
+    //сохраняет значение sdk_enabled в хранилище
+    fun setEnabled(value: Boolean) {
+        // The in-memory value changes at once; storage is written later on the executor.
+        enabled = value
+        executor.execute { keyValueStore.putBoolean("sdk_enabled", value) }
+    }
+}

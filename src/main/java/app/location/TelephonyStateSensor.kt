@@ -1,0 +1,11 @@
+package app.location
+
+import android.telephony.TelephonyManager
+import app.sensor.SensorBase
+
+class TelephonyStateSensor : SensorBase() {
+    /**
+     * Starts in the idle state until assigned.
+     */
+    var state: String = TelephonyManager.EXTRA_STATE_IDLE
+}

@@ -1,0 +1,8 @@
+package app.receiver.store
+
+/**
+ * Declares no members, so it only marks implementing types.
+ */
+interface ReceiverSource {
+
+}

@@ -1,0 +1,138 @@
+package app.scheduling
+
+import app.maps.metric.JobType
+import app.receiver.store.JobResultRepository
+import app.receiver.store.StoreContract
+import app.schedule.Schedule
+import app.scheduling.Task.TaskState.*
+import app.sdk.core.Job
+import app.sdk.core.JobResult
+import app.sdk.core.TaskContract
+import task.trigger.Trigger
+
+/**
+ * Being a data class, equality and hashing use only the constructor values, never the state,
+ * listener or collected results.
+ */
+data class Task(
+    val id: Long,
+    val name: String,
+    val dataEndpoint: String? = null,
+    val executeTriggers: List<Trigger> = mutableListOf(),
+    val interruptionTriggers: List<Trigger> = mutableListOf(),
+    val schedule: Schedule,
+    val jobs: List<Job>,
+    val jobResultRepository: StoreContract,
+    val initialState: TaskState = READY,
+    val savePartialJobsResults: Boolean = false,
+) : TaskContract {
+
+    var listener: TaskObserver? = null
+
+    private val jobResults: MutableList<JobResult> = mutableListOf()
+
+    private var state = READY
+
+    /**
+     * Overrides the READY default, so the starting state comes from the constructor.
+     */
+    init {
+        state = initialState
+    }
+
+    enum class TaskState {
+        WAITING_FOR_TRIGGERS, READY, STARTED, COMPLETED, STOPPED, UNSCHEDULED, ERROR
+    }
+
+    fun waitForTriggers() {
+        state = WAITING_FOR_TRIGGERS
+    }
+
+    /**
+     * Saves the collected job results.
+     * Skips the [JobType.SEND_RESULTS] job.
+     */
+    private fun saveResults() {
+        // The repository must be a JobResultRepository here, or the cast throws
+        // ClassCastException.
+        jobResults.forEach { result ->
+            if (result.jobName != JobType.SEND_RESULTS.name) {
+                (jobResultRepository as JobResultRepository).save(result)
+            }
+        }
+    }
+
+    /**
+     * Stops all the jobs associated to this task
+     */
+    fun stop() {
+        // Only a started task can be stopped; in any other state this does nothing.
+        if (state != STARTED) {
+            return
+        }
+        state = STOPPED
+        jobs.forEach { job -> job.stop() }
+        listener?.let {
+            it.onTaskFinished(this@Task)
+
+            if (schedule.manualExecution) {
+                it.jobResultProcessor.onTaskError(name, "Task Interrupted")
+            }
+        }
+    }
+
+    override fun handleResult(id: String, result: JobResult) {
+        listener?.let {
+            if (schedule.manualExecution) {
+                it.jobResultProcessor.onJobResult(id, result)
+            }
+        }
+    }
+
+    override fun onJobComplete(uuid: String, jobResult: JobResult?) {
+        jobResult?.let { jobResults.add(it) }
+
+        // Results collected so far are dropped once the send-results job completes
+        if (uuid == JobType.SEND_RESULTS.name) {
+            jobResults.clear()
+        }
+
+        val allFinished = jobs.all {
+            it.status == Job.Status.FINISHED
+        }
+
+        // Completion needs every job FINISHED and a non-null result from the job that just
+        // completed; an unscheduled task is never marked complete.
+        if (allFinished && state != UNSCHEDULED && jobResult != null) {
+            saveResults()
+
+            state = COMPLETED
+            listener?.let {
+                if (schedule.manualExecution) {
+                    it.jobResultProcessor.onTaskComplete(name, jobResult)
+                }
+                it.onTaskFinished(this@Task, true)
+            }
+        }
+    }
+
+    fun unschedule() {
+        state = UNSCHEDULED
+    }
+
+    override fun onJobError(uuid: String, errorMsg: String) {
+        state = ERROR
+
+        listener?.let {
+            it.onTaskFinished(this@Task)
+            it.jobResultProcessor.onTaskError(name, errorMsg)
+        }
+
+        // Partial results are kept only when the task opts in.
+        if (savePartialJobsResults) {
+            saveResults()
+        }
+
+        stop()
+    }
+}

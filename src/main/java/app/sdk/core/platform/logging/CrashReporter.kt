@@ -1,0 +1,52 @@
+package app.sdk.core.platform.logging
+
+import android.content.Context
+import app.sdk.core.device.reporting.ICrashReporter
+import app.settings.level.Severity
+import app.receiver.store.ReceiverSource
+import app.receiver.store.SettingsStore
+import app.location.DeviceIdProvider
+
+class CrashReporter(
+    context: Context,
+    secureInfoRepository: SettingsStore,
+    installationInfoRepository: DeviceIdProvider,
+    val configRepository: ReceiverSource
+): ICrashReporter {
+  init {
+    val apiKey = secureInfoRepository.settingsModel?.apiKey
+    // Without an API key the reporter is never initialised. Failures of the caught type are
+    // swallowed so they do not fail construction.
+    if (!apiKey.isNullOrEmpty()) {
+      try {
+        d.b.b_2.a(apiKey, d.b.f.b_2(context))
+        val reporterContext = d.b.b_2.a()
+        reporterContext.a("device_id_time", installationInfoRepository.getDeviceId())
+        reporterContext.a("ndc_vrs", "73.1.4")
+      } catch (ex: d.b.k.b_2) {
+        // Initialisation errors are ignored
+      }
+    }
+  }
+
+  override fun log(logLevel: Severity, message: String?) {
+    // A missing config counts as OFF. STANDARD passes every level, and IMPORTANT passes only
+    // IMPORTANT messages.
+    val shouldLog = when (configRepository.backConfig?.features?.logging?.level ?: Severity.OFF) {
+      Severity.OFF -> false
+      Severity.STANDARD -> true
+      Severity.IMPORTANT -> logLevel == Severity.IMPORTANT
+    }
+
+    if (shouldLog) {
+      d.b.b_2.b().a(message)
+    }
+  }
+
+  /**
+   * Reports are sent regardless of the configured logging level.
+   */
+  override fun report(e: Throwable) {
+    d.b.b_2.b().a(e)
+  }
+}

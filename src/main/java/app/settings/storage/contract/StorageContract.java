@@ -1,0 +1,5 @@
+package app.settings.storage.contract;
+
+@java.lang.SuppressWarnings("unused")
+public interface StorageContract {
+}

@@ -1,0 +1,119 @@
+package app.task.scheduling
+
+import app.receiver.store.BootTimeTracker
+import app.receiver.store.TaskStore
+import app.scheduling.Task
+import app.scheduling.TaskCallback
+import app.scheduling.TaskScheduler
+import app.maps.metric.JobType
+import java.util.HashMap
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Future
+
+internal class ExecutorTaskScheduler(
+    private val executorService: ExecutorService,
+    private val dateTimeRepository: BootTimeTracker
+) : TaskCallback {
+    /**
+     * Futures keyed by task name, guarded by the map's own monitor. A later retry for the same
+     * name replaces the stored future without cancelling it.
+     */
+    private val pendingTasks = HashMap<String, Future<*>>()
+
+    override fun onTaskAdded(task: Task) {
+        // Log message is built but not emitted
+        arrayOfNulls<Any>(1)[0] = """[${task.taskName}:${task.taskId}] Cancel task with state - ${task.state}"""
+
+        // If we got a task that is already started then cancel the jobs
+        if (task.state == Task.TaskState.STARTED) {
+            arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Stopping job"
+            task.stop()
+        } else {
+            arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Not started. Ignore"
+        }
+
+        // cancel(true) interrupts the runnable, which may be sleeping through its start delay.
+        synchronized(pendingTasks) {
+            // Get the pending task and cancel
+            pendingTasks[task.taskName]?.cancel(true)
+            pendingTasks.remove(task.taskName)
+        }
+    }
+
+    override fun onTaskRemoved(task: Task) {
+        synchronized(pendingTasks) {
+            // Only the reference is dropped; a queued or running future keeps going.
+            pendingTasks.remove(task.taskName)
+        }
+    }
+
+    /**
+     * With retry true the runnable skips the start delay. The delay argument is not used here.
+     */
+    override fun onTaskRetry(task: Task, delay: Int, retry: Boolean) = synchronized(pendingTasks) {
+        pendingTasks[task.taskName] =
+                executorService.submit(TaskRunnable(task, retry, dateTimeRepository))
+    }
+
+    class TaskRunnable(
+        private val task: Task,
+        private val skipDelay: Boolean,
+        private val dateTimeRepository: BootTimeTracker
+    ) : Runnable {
+
+        override fun run() {
+            // Log message is built but not emitted
+            arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Run with schedule: ${task.schedule}"
+
+            // Example: startTime 10_000 and current time 7_500 gives a 2_500 ms sleep. Zero or
+            // negative runs at once.
+            val delayStart = if (skipDelay) {
+                0L
+            } else {
+                task.schedule!!.startTime - dateTimeRepository.currentTime()
+            }
+
+            arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Wait for delay: $delayStart"
+
+            if (delayStart > 0) {
+                Thread.sleep(delayStart)
+            }
+
+            // Check if we are already started
+            if (task.state == Task.TaskState.STARTED) {
+                arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Cannot start jobs that have already started"
+                return
+            } else {
+                task.state = Task.TaskState.STARTED
+            }
+
+            // Track the fact that we started
+            val listener = task.listener
+            if (listener != null) {
+                val taskName = task.taskName
+                // The listener must be a TaskScheduler whose repository is a TaskStore, or these
+                // casts throw ClassCastException.
+                val scheduler = listener as TaskScheduler
+                arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Started."
+                (scheduler.taskRepository as TaskStore).markStarted(task)
+                if (task.schedule!!.notifyOnStart) {
+                    scheduler.startObserver.onTaskStarted(taskName)
+                }
+            }
+
+            // Every job is started before any job executes.
+            task.jobs.forEach { it.start(task) }
+
+            task.jobs.forEach { job ->
+                // If SEND_RESULTS type then save the results
+                if (job.type == JobType.SEND_RESULTS.name) {
+                    // Results are saved before each SEND_RESULTS job executes, so the send sees
+                    // them.
+                    task.saveResults()
+                }
+
+                job.execute(task.taskId, task.taskName, task.dataEndpoint)
+            }
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.task.scheduling
+
+import android.annotation.TargetApi
+import android.app.job.JobInfo
+import android.app.job.JobScheduler
+import android.content.ComponentName
+import android.content.Context
+import android.os.Build
+import android.os.PersistableBundle
+import app.device.ServiceLocator
+import app.mapper.TaskMapperRegistry
+import app.scheduling.Task
+import app.scheduling.TaskCallback
+import app.task.data.TaskData
+import com.opensignal.sdk.data.task.JobSchedulerService
+
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+internal class JobSchedulerTaskScheduler(
+    private val context: Context,
+    private val jobScheduler: JobScheduler,
+    private val jobMapper: TaskMapperRegistry<TaskData, PersistableBundle>
+) : TaskCallback {
+
+    override fun onTaskAdded(task: Task) {
+        // The job id is taskId narrowed to Int, so ids that differ only in their upper 32 bits
+        // cancel the same job.
+        jobScheduler.cancel(task.taskId.toInt())
+    }
+
+    override fun onTaskRemoved(task: Task) {
+        jobScheduler.cancel(task.taskId.toInt())
+    }
+
+    override fun onTaskRetry(task: Task, delay: Int, @Suppress("UnusedPrivateMember") retry: Boolean) {
+        // Log message is built but not emitted
+        arrayOfNulls<Any>(1)[0] = "Start job scheduling"
+
+        val componentName = ComponentName(context, JobSchedulerService::class.java)
+        val taskData = TaskData(task.taskId, task.taskName, task.schedule)
+        val bundle = jobMapper.map(taskData)
+
+        // A start time already in the past is clamped to 0, so the job runs right away.
+        var startDelay = task.schedule!!.startTime - ServiceLocator.getDateTimeRepository().currentTime()
+        if (startDelay < 0) {
+            startDelay = 0
+        }
+
+        val jobInfo = JobInfo.Builder(task.taskId.toInt(), componentName).apply {
+            // Minimum latency is only set when there is a positive wait.
+            if (startDelay > 0) {
+                setMinimumLatency(startDelay)
+            }
+            // Force execution right after the start delay
+            setOverrideDeadline(startDelay + 1)
+            // Do not persist across reboots
+            setPersisted(false)
+            
+            setExtras(bundle)
+        }.build()
+
+        // Scheduling with an id already pending replaces that job. The result is only logged.
+        val result = jobScheduler.schedule(jobInfo)
+
+        arrayOfNulls<Any>(1)[0] = "${task.taskName} scheduled with result : $result"
+    }
+}
