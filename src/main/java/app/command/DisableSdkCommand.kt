@@ -15,8 +15,8 @@ object DisableSdkCommand : ParcelableTask {
 
     override fun run() {
         d { "Disable SDK" }
-        (ServiceLocator.sdkConfigRepository as SdkConfigRepository).setEnabled(false)
-        DataCollector.stopCollection(ServiceLocator.context)
+        (ServiceLocator.getConfigRepository() as SdkConfigRepository).setEnabled(false)
+        DataCollector.stopCollection(ServiceLocator.getApplication())
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

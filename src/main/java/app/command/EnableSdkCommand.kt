@@ -15,10 +15,10 @@ object EnableSdkCommand : ParcelableTask {
 
     override fun run() {
         d { "Enable SDK" }
-        (ServiceLocator.sdkConfigRepository as SdkConfigRepository).setEnabled(true)
+        (ServiceLocator.getConfigRepository() as SdkConfigRepository).setEnabled(true)
         if (DataCollector.isConsentGiven()) {
             d { "Consent given. Start data collection." }
-            DataCollector.startCollection(ServiceLocator.context)
+            DataCollector.startCollection(ServiceLocator.getApplication())
         }
     }
 

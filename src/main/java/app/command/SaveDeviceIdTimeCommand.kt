@@ -12,7 +12,7 @@ data class SaveDeviceIdTimeCommand(val deviceIdTime: String) : ParcelableTask {
     override val persistent: Boolean = true
 
     override fun run() {
-        ServiceLocator.deviceIdStore.saveDeviceId(deviceIdTime)
+        ServiceLocator.getDeviceIdProvider().saveDeviceId(deviceIdTime)
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

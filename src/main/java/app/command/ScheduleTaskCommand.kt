@@ -23,7 +23,7 @@ data class ScheduleTaskCommand(val id: Long?, val taskType: String, val jobName:
         val deps = ServiceLocator.taskFactory
         // Look it up
         var configTask: Task? = null
-        configTask = deps.sdkConfigRepository.backConfig?.taskConfig?.tasks?.find { it.type == taskType }?.let {
+        configTask = deps.configRepository.backConfig?.features?.tasks?.find { it.name == taskType }?.let {
             return@let deps.taskMapper.map(it)
         }
 
@@ -33,13 +33,13 @@ data class ScheduleTaskCommand(val id: Long?, val taskType: String, val jobName:
             deps.crashReporter.log(Severity.STANDARD, "Trying to get a custom taskType with no job specified. taskType:${taskType} jobName:${jobName}")
             task = null
         } else {
-            task = configTask ?: Task(id ?: deps.dateTimeRepository.now(),
-                    name = "custom-${jobName}".toLowerCase(Locale.getDefault()),
-                    schedule = schedule ?: Schedule.defaultSchedule(),
-                    startTriggers = arrayListOf(deps.triggerFactory.createTrigger(ScreenEvent.SCREEN_ON)),
-                    stopTriggers = arrayListOf(deps.triggerFactory.createTrigger(ScreenEvent.SCREEN_OFF)),
+            task = configTask ?: Task(id ?: deps.dateTimeRepository.currentTime,
+                    taskName = "custom-${jobName}".toLowerCase(Locale.getDefault()),
+                    schedule = schedule ?: Schedule.DEFAULT,
+                    executeTriggers = arrayListOf(deps.triggerFactory.createTrigger(ScreenEvent.SCREEN_ON)),
+                    interruptionTriggers = arrayListOf(deps.triggerFactory.createTrigger(ScreenEvent.SCREEN_OFF)),
                     jobs = arrayListOf(deps.jobFactory.createJob(JobType.valueOf(jobName))),
-                    dataRepository = deps.dataRepository)
+                    jobResultRepository = deps.jobResultRepository)
         }
 
         if (task != null) {

@@ -15,9 +15,9 @@ data class SetCollectionConsentCommand(val consentGiven: Boolean) : ParcelableTa
 
     override fun run() {
         d { "Set collection consent to ${consentGiven}" }
-        val consentStore = ServiceLocator.consentStore as ConsentStorage
+        val consentStore = ServiceLocator.consentStore() as ConsentStorage
         consentStore.setUserConsented(consentGiven)
-        val isEnabled = (ServiceLocator.sdkConfigRepository as SdkConfigRepository).isEnabled()
+        val isEnabled = (ServiceLocator.getConfigRepository() as SdkConfigRepository).isEnabled()
         d { "isSdkEnabled is ${isEnabled}" }
         if (isEnabled) {
             // Reschedule all jobs

@@ -17,16 +17,16 @@ class StopMonitoringCommand : ParcelableTask {
 
         for (task in scheduler.taskRepository.getRunningTasks()) {
             task.unschedule()
-            scheduler.taskExecutor.cancel(task)
-            scheduler.taskExecutor.unregister(task)
+            scheduler.taskExecutor.executeTask(task)
+            scheduler.taskExecutor.cancelTask(task)
             scheduler.taskRepository.countRunningTask(task)
         }
         for (task in scheduler.taskRepository.getScheduledTasks()) {
             task.unschedule()
-            scheduler.taskExecutor.cancel(task)
-            scheduler.taskExecutor.unregister(task)
+            scheduler.taskExecutor.executeTask(task)
+            scheduler.taskExecutor.cancelTask(task)
         }
-        scheduler.triggerRegistry.unregisterAll()
+        scheduler.triggerRegistry.unregisterAllTriggers()
 
         // Stop the monitoring service
         ServiceLocator.monitoringService.stop()

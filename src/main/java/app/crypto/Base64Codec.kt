@@ -3,11 +3,11 @@ package app.crypto
 import android.util.Base64
 
 class Base64Codec : ByteCodec {
-    fun encode(bytes: ByteArray): String {
+    override fun encode(bytes: ByteArray): String {
         return Base64.encodeToString(bytes, Base64.NO_WRAP)
     }
 
-    fun decode(data: String): ByteArray {
+    override fun decode(data: String): ByteArray {
         return Base64.decode(data, Base64.NO_WRAP)
     }
 }

@@ -1,3 +1,7 @@
 package app.crypto
 
-interface ByteCodec
+interface ByteCodec {
+    fun encode(bytes: ByteArray): String
+
+    fun decode(data: String): ByteArray
+}

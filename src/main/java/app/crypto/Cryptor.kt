@@ -8,7 +8,7 @@ import javax.crypto.KeyGenerator
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-class Cryptor(private val base64: ByteCodec, private val masterKey: EncoderHolder) {
+class Cryptor(val base64Codec: ByteCodec, val keyHolder: EncoderHolder) {
 
     private val charset = Charset.forName("UTF-8")
 

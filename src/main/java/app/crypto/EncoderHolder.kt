@@ -1,3 +1,3 @@
 package app.crypto
 
-class EncoderHolder(val base64: ByteCodec)
+class EncoderHolder(val base64Codec: ByteCodec)

@@ -37,7 +37,7 @@ class AppInfo (
             return try {
                 val packageInfo = context.packageManager.getPackageInfo(context.packageName,
                     0)
-                packageInfo.applicationInfo.targetSdkVersion
+                packageInfo.applicationInfo?.targetSdkVersion ?: -1
             } catch (exception: PackageManager.NameNotFoundException) {
                 crashReporter.log(Severity.STANDARD, "Cannot get Container App target Sdk version : "
                         + exception

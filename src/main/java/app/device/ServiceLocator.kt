@@ -10,8 +10,7 @@ import app.sdk.core.config.FrontTaskControllerImpl
 import app.sdk.core.database.model.JobResultTaskInfo
 import app.sdk.core.database.model.TaskInfo
 import app.sdk.core.mapper.TaskMapper
-import app.scheduling.Task
-import app.storage.ContentRepository
+import app.sdk.core.domain.model.TaskResult
 import app.task.JobResultTaskInfoMapper
 import app.task.TaskInfoMapper
 
@@ -22,9 +21,9 @@ import app.task.TaskInfoMapper
 object ServiceLocator : SdkComponents() {
 
     private var binderFactory: BinderFactory? = null
-    private var taskInfoMapper: TaskMapper<in TaskInfo, Task>? = null
-    private var jobResultTaskInfoMapper: TaskMapper<in JobResultTaskInfo, Task>? = null
-    private var activeTasksRepository: ContentRepository? = null
+    private var taskInfoMapper: TaskMapper<in TaskInfo, TaskResult>? = null
+    private var jobResultTaskInfoMapper: TaskMapper<in JobResultTaskInfo, TaskResult>? = null
+    private var activeTasksRepository: ContentRepositoryImpl? = null
     private var crashReporter: CrashReporter? = null
     private var frontConfigInitialiser: FrontTaskController? = null
     private var frontConfigUpdater: FrontConfigUpdater? = null
@@ -49,8 +48,8 @@ object ServiceLocator : SdkComponents() {
                 activeTasksRepository = ContentRepositoryImpl(dataSource
                     ,taskInfoMapper
                     , jobResultTaskInfoMapper
-                    , taskTable
                     , activeTaskTable
+                    , taskTable
                     , jobResultTable
                 )
             }
@@ -62,7 +61,7 @@ object ServiceLocator : SdkComponents() {
         return binderFactory!!
     }
 
-    fun getFrontConfigUpdater(): FrontConfigUpdater {
+    override fun getFrontConfigUpdater(): FrontConfigUpdater {
         if (frontConfigUpdater == null) {
             val configRepository = getConfigRepository()
             val secureInfoRepository = getSecureInfoRepository()

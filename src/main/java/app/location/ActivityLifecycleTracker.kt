@@ -16,7 +16,8 @@ class ActivityLifecycleTracker(application: Application) {
      * Started minus stopped activities since construction. Activities started earlier are not
      * counted.
      */
-    private var activeCount: Int = 0
+    var activeCount: Int = 0
+        private set
     private val listeners = ArrayList<Listener>()
 
     private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {

@@ -11,6 +11,16 @@ class ChargingStateMonitor(
 ) : SensorBase() {
     var isCharging: Boolean = computeBatteryStatus(context)
 
+    /**
+     * Only a change of state notifies.
+     */
+    fun updateChargingState(charging: Boolean) {
+        if (isCharging != charging) {
+            isCharging = charging
+            notifyDataSource()
+        }
+    }
+
     private fun computeBatteryStatus(context: Context): Boolean {
         val iFilter =
             IntentFilter(Intent.ACTION_BATTERY_CHANGED)

@@ -15,7 +15,7 @@ class DeviceIdProvider(private val repository: StorageContract,
             return receivedDeviceIdTime
         }
 
-        val iso8601 = dateTimeRepository.getCurrentTime()
+        val iso8601 = dateTimeRepository.currentTime
         // The ID is the current time, an underscore and 8 random characters, such as
         // "<time>_a1B2c3D4".
         val generatedDeviceIdTime = "${iso8601}_${generateRandomString()}"

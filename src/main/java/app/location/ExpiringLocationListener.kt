@@ -12,12 +12,12 @@ class ExpiringLocationListener(
     /**
      * Setting null unsubscribes, and any other value subscribes.
      */
-    override fun setLocation(location: TriggerMonitor.Listener?) {
+    override fun setListener(location: TriggerMonitor.Listener?) {
         this.location = location
         if (location == null) unsubscribe() else subscribe()
     }
 
-    override fun getLocation(): TriggerMonitor.Listener? { return location }
+    override fun getListener(): TriggerMonitor.Listener? { return location }
 
     // срок действия местоположения истёк
     override fun onComplete() {
@@ -28,13 +28,13 @@ class ExpiringLocationListener(
         // The check and the add run under one lock on the repository, so the callback is added
         // once.
         synchronized(locationRepository) {
-            if (!locationRepository.hasListener(this)) locationRepository.addListener(this)
+            if (!locationRepository.hasStatusListener(this)) locationRepository.addStatusListener(this)
         }
     }
 
     fun unsubscribe() {
         synchronized(locationRepository) {
-            if (locationRepository.hasListener(this)) locationRepository.removeListener(this)
+            if (locationRepository.hasStatusListener(this)) locationRepository.removeStatusListener(this)
         }
     }
 }

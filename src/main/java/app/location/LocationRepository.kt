@@ -13,7 +13,7 @@ import app.receiver.validation.LocationValidationTask
 import app.receiver.validation.LocationValidator
 import app.settings.preferences.KeyValueStoreImpl
 import app.settings.storage.KeyValueStore
-import b.u.y
+import com.google.android.gms.tasks.Tasks
 import java.util.ArrayList
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
@@ -31,7 +31,7 @@ class LocationRepository(
 ) : StoreCallbacks, LocationDataSource.LocationStateListener, StoreCallbacks.ActionCallback {
     private val locationListeners = ArrayList<StoreCallbacks.ValueCallback>()
     private val statusListeners = ArrayList<StoreCallbacks.ActionCallback>()
-    var lastLocation: DeviceLocation? = null
+    override var lastLocation: DeviceLocation? = null
 
     /**
      * Both listeners are set before the startup task is queued, so callbacks from the data source
@@ -39,7 +39,7 @@ class LocationRepository(
      */
     init {
         (locationDataSource as FusedLocationSource).listener = this
-        locationValidator.listener = this
+        locationValidator.expiryListener = this
         // Startup runs on the executor, not the constructing thread. The last location is read
         // only when permission is held, and the update request is always queued as its own task.
         executor.execute(object: Runnable {
@@ -61,7 +61,7 @@ class LocationRepository(
         // If the data source returns no settings, the settings already in the store are kept.
         synchronized(locationSettingsRepository){
             (locationDataSource as FusedLocationSource).settings()?.apply {
-                (locationSettingsRepository as LocationSettingsStore).settings = this
+                (locationSettingsRepository as ConfigHolder).config = this
             }
         }
     }
@@ -107,7 +107,7 @@ class LocationRepository(
         } else {
             try {
                 val lastLocationTask = dataSource.locationClient.getLastLocation()
-                y.a(lastLocationTask, 2L, TimeUnit.SECONDS)
+                Tasks.await(lastLocationTask, 2L, TimeUnit.SECONDS)
                 val location: Location? = lastLocationTask.result
                 if (location != null) {
                     loc = dataSource.locationMapper.map(location)
@@ -209,10 +209,10 @@ class LocationRepository(
      */
     private fun cacheLocation(location: DeviceLocation) =
         synchronized(this){
-            locationValidator.reset()
+            locationValidator.cancel()
             locationValidator.handler.postDelayed(
                 LocationValidationTask(locationValidator, location),
-                locationValidator.currentConfig()?.delay ?: 0L
+                locationValidator.locationConfig?.freshnessTimeInMs ?: 0L
             )
 
             // Listeners are notified before lastLocation is set, so a listener that reads it still

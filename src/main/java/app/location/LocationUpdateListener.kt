@@ -11,29 +11,29 @@ class LocationUpdateListener(locationRepository: StoreCallbacks,
 
     private var location: TriggerMonitor.Listener? = null
 
-    override fun getLocation(): TriggerMonitor.Listener? { return location }
+    override fun getListener(): TriggerMonitor.Listener? { return location }
 
     /**
      * A null location detaches this callback; a non-null one attaches it once.
      */
-    override fun setLocation(location: TriggerMonitor.Listener?) {
+    override fun setListener(location: TriggerMonitor.Listener?) {
         this.location = location
         if (location == null) {
-            if (locationRepository.hasListener(this))
-                locationRepository.removeListener(this)
-        } else if (!locationRepository.hasListener(this))
-            locationRepository.addListener(this)
+            if (locationRepository.hasLocationListener(this))
+                locationRepository.removeLocationListener(this)
+        } else if (!locationRepository.hasLocationListener(this))
+            locationRepository.addLocationListener(this)
     }
 
     /**
      * An update is requested when there is no last location.
      */
     override fun onEvent(deviceLocation: DeviceLocation) {
-        val lastLocation: DeviceLocation? = locationRepository.getLastLocation()
+        val lastLocation: DeviceLocation? = locationRepository.lastLocation
         if (lastLocation != null) {
-            val changedEnough = locationValidator.isSignificantChange(deviceLocation,
+            val changedEnough = locationValidator.hasDistanceChanged(deviceLocation,
                                                                       lastLocation)
-            val isRecent = locationValidator.isRecent(deviceLocation)
+            val isRecent = locationValidator.isLocationFresh(deviceLocation)
             // обновляем только если местоположение заметно изменилось и оно свежее
             if (changedEnough && isRecent) {
                 requestUpdate()

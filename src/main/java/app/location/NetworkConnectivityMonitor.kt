@@ -21,4 +21,16 @@ class NetworkConnectivityMonitor(
         }
         return connected ?: false
     }
+
+    /**
+     * Caches the state of the broadcast's network, and notifies only when it changed.
+     */
+    fun updateNetworkState(networkInfo: NetworkInfo?) {
+        val repository = networkStateRepository as NetworkStateChecker
+        val connected = repository.checkConnected(networkInfo)
+        if (repository.connected != connected) {
+            repository.connected = connected
+            notifyDataSource()
+        }
+    }
 }

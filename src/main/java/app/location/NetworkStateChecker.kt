@@ -9,10 +9,10 @@ import app.device.DeviceSdk
 import app.receiver.store.StoreObserver
 
 class NetworkStateChecker(private val deviceSdk: DeviceSdk,
-                          private val wifiManager: WifiManager,
+                          val wifiManager: WifiManager,
                           private val connectivityManager: ConnectivityManager) : StoreObserver {
 
-    private var connected: Boolean? = null
+    var connected: Boolean? = null
 
     @SuppressLint("NewApi")
     fun checkConnected(updatedNetworkInfo: NetworkInfo?): Boolean? {

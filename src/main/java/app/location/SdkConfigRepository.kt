@@ -1,29 +1,29 @@
 package app.location
 
-import app.domain.mapper.TaskMapperRegistry
-import app.domain.model.ConfigData
-import app.domain.model.ConfigMapResponse
+import app.config.json.TaskMapperRegistry
+import app.config.model.ConfigData
+import app.config.model.ConfigMapResponse
 import app.receiver.store.ReceiverSource
 import app.settings.storage.contract.StorageContract
 import java.util.concurrent.Executor
 
 //<--- Класс для сохранения, загрузки конфигов сдк фронта и бэка
-class SdkConfigRepository(private val keyValueStore: StorageContract,
-                          private val configMapper: TaskMapperRegistry<String, ConfigMapResponse>,
+class SdkConfigRepository(val keyValueStore: StorageContract,
+                          private val configMapper: TaskMapperRegistry,
                           private val executor: Executor) : ReceiverSource {
 
     /**
      * Set by saveConfig whatever the type is, and by loadConfigs from the "back" key.
      */
-    private var backConfig: ConfigData? = null
+    override var backConfig: ConfigData? = null
     private var frontConfig: ConfigData? = null
     private var enabled: Boolean = true
 
     //сохранение конфигов
     fun saveConfig(type: String, configMapResponse: ConfigMapResponse.Success) {
         // The in-memory config changes even when the JSON is empty and nothing is stored.
-        backConfig = configMapResponse.config
-        val json: String = configMapper.serialize(configMapResponse)
+        backConfig = configMapResponse.configData
+        val json: String = configMapper.serializeConfig(configMapResponse) as String
         // Stored under "sdk_config_json-" plus the type, for example "sdk_config_json-back".
         if (json.isNotEmpty()) keyValueStore.putString(
             "sdk_config_json-" + type, json)
@@ -48,8 +48,8 @@ class SdkConfigRepository(private val keyValueStore: StorageContract,
         val json: String? = keyValueStore.getString("sdk_config_json-" + name, null)
         if (json != null) {
             // Stored JSON must map to Success, or the cast throws.
-            val mapped: ConfigMapResponse = configMapper.deserialize(json)
-            return (mapped as ConfigMapResponse.Success).config
+            val mapped: ConfigMapResponse = configMapper.parseConfig(json) as ConfigMapResponse
+            return (mapped as ConfigMapResponse.Success).configData
         } else return null
     }
 
@@ -63,6 +63,9 @@ class SdkConfigRepository(private val keyValueStore: StorageContract,
 
     //возвращает конфиг фронта
     fun getFrontConfig(): ConfigData? { return frontConfig }
+
+    // The JobScheduler path is taken when the back config's sdk_config turns the new SDK on.
+    override fun isJobSchedulerEnabled(): Boolean = backConfig?.features?.sdkConfig?.newSdkEnabled ?: false
 
     //сохраняет значение sdk_enabled в хранилище
     fun setEnabled(value: Boolean) {

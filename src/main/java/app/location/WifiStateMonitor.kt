@@ -15,4 +15,15 @@ class WifiStateMonitor(
     fun isWifiEnabled(): Boolean {
         return (networkStateRepository as NetworkStateChecker).wifiManager.isWifiEnabled
     }
+
+    /**
+     * Keeps the broadcast state only to tell a change from a repeat; the first report always
+     * notifies.
+     */
+    fun updateWifiState(enabled: Boolean) {
+        if (cachedWifiEnabled != enabled) {
+            cachedWifiEnabled = enabled
+            notifyDataSource()
+        }
+    }
 }

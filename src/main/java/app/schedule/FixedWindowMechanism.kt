@@ -29,14 +29,14 @@ class FixedWindowMechanism(
 
     override fun restart(schedule: Schedule): Schedule {
         // The initial delay applies only after a restart. Later slots use repeatPeriodInMillis.
-        val nextExecution = dateTimeRepository.getCurrentTime() + schedule.initialDelayInMillis
+        val nextExecution = dateTimeRepository.currentTime + schedule.initialDelayInMillis
         return schedule.copy(
-            timeAddedInMillis = dateTimeRepository.getCurrentTime(),
+            timeAddedInMillis = dateTimeRepository.currentTime,
             scheduleExecutionTime = nextExecution,
             currentExecutionCount = 0,
         )
     }
 
     override fun isExecutionDue(schedule: Schedule): Boolean =
-        dateTimeRepository.getCurrentTime() >= schedule.scheduleExecutionTime
+        dateTimeRepository.currentTime >= schedule.scheduleExecutionTime
 }

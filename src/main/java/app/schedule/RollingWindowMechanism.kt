@@ -33,7 +33,7 @@ class RollingWindowMechanism(
 
     override fun restart(schedule: Schedule): Schedule {
         // The current time is read once, so the added time and the first execution time agree.
-        val currentTimeInMillis = dateTimeRepository.getCurrentTime()
+        val currentTimeInMillis = dateTimeRepository.currentTime
         return schedule.copy(
             timeAddedInMillis = currentTimeInMillis,
             scheduleExecutionTime = currentTimeInMillis + schedule.initialDelayInMillis,
@@ -42,5 +42,5 @@ class RollingWindowMechanism(
     }
 
     override fun isExecutionDue(schedule: Schedule): Boolean =
-        dateTimeRepository.getCurrentTime() >= schedule.scheduleExecutionTime
+        dateTimeRepository.currentTime >= schedule.scheduleExecutionTime
 }

@@ -28,19 +28,19 @@ import task.trigger.TriggerMonitor
  */
 class JobScheduler2(
         // Executes tasks
-        private val taskExecutor: TaskPipelines,
+        val taskExecutor: TaskPipelines,
         // Keeps track of task states
-        private val taskRepository: TaskStoreContract,
+        val taskRepository: TaskStoreContract,
         // Decides when a task should execute
         private val executionChecker: ExecutionDecider,
         // Decides whether running tasks should be interrupted
         private val triggerChecker: TriggerChecker,
         // Registers the triggers of tasks
-        private val triggerRegistry: TriggerManager,
+        val triggerRegistry: TriggerManager,
         // Notifies this scheduler of trigger changes
         triggerMonitor: TriggerMonitor,
         scheduleMonitor: ScheduleCallbacks,
-        private val jobResultProcessor: JobResultProcessor,
+        override val jobResultProcessor: JobResultProcessor,
         // Recreates the jobs of rescheduled tasks
         private val taskFactory: SchedulerDependencies,
         private val dateTimeRepository: BootTimeTracker,
@@ -104,7 +104,7 @@ class JobScheduler2(
         // stored, so scheduleTask saves it as new.
         val scheduleMechanism = scheduleMechanisms.mechanismFor(task.schedule)
         val newTask = task.copy(
-                schedule = scheduleMechanism.resetSchedule(task.schedule))
+                schedule = scheduleMechanism.restart(task.schedule))
         arrayOfNulls<Any>(1)[0] = "[${newTask.taskName}:${newTask.taskId}] Schedule pre configured task"
         scheduleTask(newTask)
     }
@@ -117,7 +117,7 @@ class JobScheduler2(
         // Only startingExecutionTime changes, set to the current time. The stored entry is swapped
         // for the new instance.
         val newTask = task.copy(
-                schedule = task.schedule.copy(startingExecutionTime = dateTimeRepository.getCurrentTime()))
+                schedule = task.schedule.copy(startingExecutionTime = dateTimeRepository.currentTime))
         taskRepository.replaceTask(task, newTask)
         return newTask
     }
@@ -317,13 +317,13 @@ class JobScheduler2(
                 // The next schedule is computed for the following run. A currentRunCount of 2
                 // passes 3.
                 val schedule = scheduleMechanisms.mechanismFor(
-                        task.schedule).updateSchedule(
+                        task.schedule).computeNextExecution(
                         task.schedule,
                         currentRunCount + 1,
-                        dateTimeRepository.getCurrentTime())
+                        dateTimeRepository.currentTime)
                 // We record all execution successes
                 newTask = task.copy(
-                        taskId = dateTimeRepository.getCurrentTime(),
+                        taskId = dateTimeRepository.currentTime,
                         schedule = schedule)
                 arrayOfNulls<Any>(1)[0] = "[${newTask.taskName}:${newTask.taskId}] Update new task. Time ${newTask.schedule.scheduleExecutionTime}"
                 // Push the updated task onto the storage
@@ -337,8 +337,9 @@ class JobScheduler2(
             // Create a new task but load it with fresh data.
             // Need new task id so it isn't flagged as running
             val taskToExecute = newTask.copy(
-                    taskId = taskFactory.dateTimeRepository.getCurrentTime(),
-                    jobs = newTask.jobs.mapNotNull { taskFactory.jobFactory.createJob(it.name) })
+                    taskId = taskFactory.dateTimeRepository.currentTime,
+                    jobs = newTask.jobs.mapNotNull { taskFactory.jobFactory.createJob(it.id) },
+                    initialState = Task.TaskState.READY)
 
             // Load fresh data into the task. Do not inject what was used the previous time.
             taskRepository.replaceTask(newTask, taskToExecute)
@@ -417,7 +418,7 @@ class JobScheduler2(
     /**
      * Schedules all stored tasks except manual ones.
      */
-    private fun scheduleStoredTasks() = synchronized(lock) {
+    fun scheduleStoredTasks() = synchronized(lock) {
         val scheduledTasks = taskRepository.getScheduledTasks()
         arrayOfNulls<Any>(1)[0] = "${scheduledTasks.size} scheduled tasks found"
 
@@ -451,7 +452,7 @@ class JobScheduler2(
         val executionCount = newTask.schedule.currentExecutionCount
         newTask.listener = this
         taskRepository.addRunningTask(task)
-        taskExecutor.shortPipeline.execute(newTask, executionCount, ignoreDelay)
+        taskExecutor.shortPipeline.onTaskRetry(newTask, executionCount, ignoreDelay)
     }
 
     /**
@@ -470,9 +471,9 @@ class JobScheduler2(
         // isTaskRunning does not block rescheduling it from this scheduler.
         if (taskExecutor.pipelineSelector.useShortPipeline(newTask)) {
             taskExecutor.taskRepository.addRunningTask(newTask)
-            taskExecutor.shortPipeline.execute(newTask, executionCount)
+            taskExecutor.shortPipeline.onTaskRetry(newTask, executionCount, false)
         } else {
-            taskExecutor.longPipeline.execute(newTask, executionCount)
+            taskExecutor.longPipeline.onTaskRetry(newTask, executionCount, false)
         }
     }
 }

@@ -5,9 +5,9 @@ import app.receiver.store.JobResultRepository
 import app.receiver.store.StoreContract
 import app.schedule.Schedule
 import app.scheduling.Task.TaskState.*
-import app.sdk.core.Job
-import app.sdk.core.JobResult
-import app.sdk.core.TaskContract
+import app.jobs.core.Job
+import app.jobs.core.JobResult
+import app.jobs.core.TaskContract
 import task.trigger.Trigger
 
 /**
@@ -15,8 +15,8 @@ import task.trigger.Trigger
  * listener or collected results.
  */
 data class Task(
-    val id: Long,
-    val name: String,
+    val taskId: Long,
+    val taskName: String,
     val dataEndpoint: String? = null,
     val executeTriggers: List<Trigger> = mutableListOf(),
     val interruptionTriggers: List<Trigger> = mutableListOf(),
@@ -31,7 +31,7 @@ data class Task(
 
     private val jobResults: MutableList<JobResult> = mutableListOf()
 
-    private var state = READY
+    var state = READY
 
     /**
      * Overrides the READY default, so the starting state comes from the constructor.
@@ -52,11 +52,11 @@ data class Task(
      * Saves the collected job results.
      * Skips the [JobType.SEND_RESULTS] job.
      */
-    private fun saveResults() {
+    fun saveResults() {
         // The repository must be a JobResultRepository here, or the cast throws
         // ClassCastException.
         jobResults.forEach { result ->
-            if (result.jobName != JobType.SEND_RESULTS.name) {
+            if (result.name != JobType.SEND_RESULTS.name) {
                 (jobResultRepository as JobResultRepository).save(result)
             }
         }
@@ -76,7 +76,7 @@ data class Task(
             it.onTaskFinished(this@Task)
 
             if (schedule.manualExecution) {
-                it.jobResultProcessor.onTaskError(name, "Task Interrupted")
+                it.jobResultProcessor.notifyInterrupted(taskName, "Task Interrupted")
             }
         }
     }
@@ -84,7 +84,7 @@ data class Task(
     override fun handleResult(id: String, result: JobResult) {
         listener?.let {
             if (schedule.manualExecution) {
-                it.jobResultProcessor.onJobResult(id, result)
+                it.jobResultProcessor.notifyResult(id, result)
             }
         }
     }
@@ -98,7 +98,7 @@ data class Task(
         }
 
         val allFinished = jobs.all {
-            it.status == Job.Status.FINISHED
+            it.state == Job.JobState.FINISHED
         }
 
         // Completion needs every job FINISHED and a non-null result from the job that just
@@ -109,7 +109,7 @@ data class Task(
             state = COMPLETED
             listener?.let {
                 if (schedule.manualExecution) {
-                    it.jobResultProcessor.onTaskComplete(name, jobResult)
+                    it.jobResultProcessor.notifyCompleted(taskName, jobResult)
                 }
                 it.onTaskFinished(this@Task, true)
             }
@@ -125,7 +125,7 @@ data class Task(
 
         listener?.let {
             it.onTaskFinished(this@Task)
-            it.jobResultProcessor.onTaskError(name, errorMsg)
+            it.jobResultProcessor.notifyInterrupted(taskName, errorMsg)
         }
 
         // Partial results are kept only when the task opts in.

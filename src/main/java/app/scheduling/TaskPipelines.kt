@@ -10,6 +10,7 @@ class TaskPipelines(
     val longPipeline: TaskCallback,
     val executionChecker: ExecutionDecider,
     val taskRepository: TaskStoreContract,
+    val pipelineSelector: PipelineSelector,
 ) {
     /**
      * The short pipeline is always notified before the long one, and cancelTask keeps that order.

@@ -19,6 +19,11 @@ class ContentRepository(
     return 1
   }
 
+  override fun update(databaseTable: DatabaseTable<*>, id: Long, contentValues: ContentValues): Int {
+    val uri = sdkProviderUris.uriFor(databaseTable)
+    return contentResolver.update(uri, contentValues, "id=?", arrayOf("$id"))
+  }
+
   override fun <T> findById(databaseTable: DatabaseTable<T>, id: Long): T? {
     val uri = sdkProviderUris.uriFor(databaseTable)
 

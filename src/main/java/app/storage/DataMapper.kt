@@ -4,12 +4,12 @@ import app.sdk.core.domain.data.row.TaskInfo
 import app.sdk.core.domain.mapping.TaskMapper
 import app.sdk.core.domain.model.TaskResult
 
-class DataMapper: TaskMapper {
+class DataMapper: TaskMapper<TaskInfo, TaskResult> {
 
   /**
    * Assumed that the [input] is [TaskInfo] instance already
    */
-  override fun map(input: Any): Any {
+  override fun map(input: TaskInfo): TaskResult {
     val taskInfo = input as TaskInfo
     val lastRun = taskInfo.lastRun
     return TaskResult(

@@ -4,18 +4,18 @@ import app.sdk.core.domain.data.row.JobResultRow
 import app.sdk.core.domain.mapping.TaskMapper
 import app.sdk.core.domain.model.TaskResult
 
-class ResultMapper: TaskMapper {
+class ResultMapper: TaskMapper<JobResultRow, TaskResult> {
 
   /**
    * Assumed that the [input] is JobResultRow instance already
    */
-  override fun map(input: Any): Any {
-    // Any other input type throws ClassCastException. The second field is always "result".
+  override fun map(input: JobResultRow): TaskResult {
+    // The second field is always "result".
     val resultRow = input as JobResultRow
     return TaskResult(
-        resultRow.jobId(),
+        resultRow.taskId,
         "result",
-        resultRow.status(),
-        resultRow.timestamp())
+        resultRow.jobName,
+        resultRow.time)
   }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("CommonUtilsKt")
+
 package app.util
 
 import android.annotation.TargetApi
@@ -20,6 +22,7 @@ import java.util.concurrent.ThreadFactory
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.reflect.KClass
+import okhttp3.HttpUrl
 import meteor.test.and.grade.internet.connection.speed.R
 import org.json.JSONObject
 
@@ -89,13 +92,13 @@ fun DataCollector.initialiseFromAppProcess(
 }
 
 fun DataCollector.updateDeviceIdTime(deviceIdTime: String) {
-    ServiceLocator.getDeviceIdProvider().setDeviceIdTime(deviceIdTime)
+    ServiceLocator.getDeviceIdProvider().saveDeviceId(deviceIdTime)
 }
 
-fun getUrl(url: g.s): String {
-    val path = url.b()
-    // When d() is non-null it is appended after "?"; otherwise the path is returned alone.
-    return url.d()?.let { "$path?$it" } ?: path
+fun getUrl(url: HttpUrl): String {
+    val path = url.encodedPath()
+    // When encodedQuery() is non-null it is appended after "?"; otherwise the path is returned alone.
+    return url.encodedQuery()?.let { "$path?$it" } ?: path
 }
 
 /**
@@ -175,15 +178,15 @@ val <T : Any> KClass<T>.javaObjectType: Class<T>
         // Primitive classes map to their boxed wrappers, so Int::class gives java.lang.Integer.
         if (!clazz.isPrimitive) return clazz
         return when (clazz.name) {
-            "boolean"   -> java.lang.Boolean::class.java
-            "byte"      -> java.lang.Byte::class.java
-            "char"      -> java.lang.Character::class.java
-            "short"     -> java.lang.Short::class.java
-            "int"       -> java.lang.Integer::class.java
-            "float"     -> java.lang.Float::class.java
-            "long"      -> java.lang.Long::class.java
-            "double"    -> java.lang.Double::class.java
-            "void"      -> java.lang.Void::class.java
+            "boolean"   -> Class.forName("java.lang.Boolean")
+            "byte"      -> Class.forName("java.lang.Byte")
+            "char"      -> Class.forName("java.lang.Character")
+            "short"     -> Class.forName("java.lang.Short")
+            "int"       -> Class.forName("java.lang.Integer")
+            "float"     -> Class.forName("java.lang.Float")
+            "long"      -> Class.forName("java.lang.Long")
+            "double"    -> Class.forName("java.lang.Double")
+            "void"      -> Class.forName("java.lang.Void")
             else        -> clazz
         }
                 as Class<T>

@@ -13,7 +13,6 @@ class BinderHolder {
     /**
      * Returns null when no binder is set or the binder is not a JobResultCallback.
      */
-    fun getCallback(): JobResultCallback<JobResult>? {
-        return binder as? JobResultCallback<JobResult>
-    }
+    val callback: JobResultCallback<JobResult>?
+        get() = binder as? JobResultCallback<JobResult>
 }

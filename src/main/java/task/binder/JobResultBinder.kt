@@ -38,7 +38,7 @@ class JobResultBinder(val taskInfoRepository: StoreValidator) : JobResultService
                     try {
                         // The token must match the listener's interface descriptor, or the
                         // receiving stub rejects the transaction.
-                        parcel.writeInterfaceToken("com.opensignal.sdk.data.task.OnJobResultTestListener")
+                        parcel.writeInterfaceToken(JobResultListener.DESCRIPTOR)
                         listener.asBinder().transact(1, parcel, null, IBinder.FLAG_ONEWAY)
                     } finally {
                         // Recycling in finally returns the parcel even if transact throws.
@@ -55,7 +55,7 @@ class JobResultBinder(val taskInfoRepository: StoreValidator) : JobResultService
                 if (listener != null) {
                     val parcel = Parcel.obtain()
                     try {
-                        parcel.writeInterfaceToken("com.opensignal.sdk.data.task.OnJobResultTestListener")
+                        parcel.writeInterfaceToken(JobResultListener.DESCRIPTOR)
                         parcel.writeString(error)
                         // Codes used here are 1 for started, 3 for finished, 4 for result and 5
                         // for error. The listener side must use the same codes.
@@ -77,7 +77,7 @@ class JobResultBinder(val taskInfoRepository: StoreValidator) : JobResultService
                     val serializedResult = result.serialize()
                     val parcel = Parcel.obtain()
                     try {
-                        parcel.writeInterfaceToken("com.opensignal.sdk.data.task.OnJobResultTestListener")
+                        parcel.writeInterfaceToken(JobResultListener.DESCRIPTOR)
                         parcel.writeString(serializedResult)
                         listener.asBinder().transact(4, parcel, null, IBinder.FLAG_ONEWAY)
                     } finally {
@@ -95,7 +95,7 @@ class JobResultBinder(val taskInfoRepository: StoreValidator) : JobResultService
                     val serializedResult = result.serialize()
                     val parcel = Parcel.obtain()
                     try {
-                        parcel.writeInterfaceToken("com.opensignal.sdk.data.task.OnJobResultTestListener")
+                        parcel.writeInterfaceToken(JobResultListener.DESCRIPTOR)
                         parcel.writeString(serializedResult)
                         listener.asBinder().transact(3, parcel, null, IBinder.FLAG_ONEWAY)
                     } finally {

@@ -14,4 +14,12 @@ abstract class Trigger(val dataSource: SensorBase) {
     fun typeHash(): Long {
         return getTriggerType().name.hashCode().toLong()
     }
+
+    /**
+     * Triggers of one type are equal, so a task read back from storage holds the trigger that was
+     * registered for it.
+     */
+    override fun equals(other: Any?): Boolean = other is Trigger && other.getTriggerType() == getTriggerType()
+
+    override fun hashCode(): Int = getTriggerType().hashCode()
 }

@@ -66,7 +66,7 @@ class TriggerManager(
                 // Counts tasks that use this trigger in the running and scheduled lists together.
                 // A count of 1 unregisters it; 0 or 2 and above keep it unless forced.
                 var taskCount = with(taskRepository as TaskStore) {
-                    0 + countMatchingConstraints(getRunningTasks(), event) + countMatchingConstraints(getScheduledTasks(), event)
+                    0 + getRunningTasks().countMatchingConstraints(event) + getScheduledTasks().countMatchingConstraints(event)
                 }
                 // Unregister only when a single task still uses the trigger, unless forced
                 if (taskCount == 1 || force) {

@@ -1,5 +1,7 @@
 package task.trigger
 
+import app.sensor.SensorBase
+
 class TriggerMonitor {
     /**
      * Stays null until it is set. registerTriggers then gives null to data sources that have no
@@ -7,5 +9,7 @@ class TriggerMonitor {
      */
     var listener: Listener? = null
 
-    interface Listener
+    interface Listener {
+        fun checkTriggers(triggerDataSource: SensorBase)
+    }
 }

@@ -38,6 +38,12 @@ abstract class Job(private val dateTimeRepository: BootTimeTracker) {
 
     abstract val id: String
 
+    /**
+     * Runs the job for the task with [taskId] and [taskName], and tells the observer of its result
+     * or error. [dataEndpoint] is where the task's results go, if it has one.
+     */
+    abstract fun execute(taskId: Long, taskName: String, dataEndpoint: String?)
+
     open fun stop() {
         state = JobState.STOPPED
         observer?.let {

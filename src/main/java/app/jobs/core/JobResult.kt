@@ -1,8 +1,14 @@
 package app.jobs.core
 
 import org.json.JSONException
+import org.json.JSONObject
 
 interface JobResult {
+
+    /**
+     * The task that ran the job; results are kept one per task id.
+     */
+    val taskId: Long
 
     val time: Long
 
@@ -19,4 +25,17 @@ interface JobResult {
      */
     @get:Throws(JSONException::class)
     val extra: String
+
+    /**
+     * The result as one JSON object, as it is sent to listeners and to the data endpoint.
+     */
+    fun serialize(): String = JSONObject()
+        .put("task_id", taskId)
+        .put("name", name)
+        .put("time", time)
+        .put("count", count)
+        .put("data", data)
+        .put("payload", payload)
+        .put("extra", extra)
+        .toString()
 }

@@ -1,6 +1,15 @@
 package app.jobs.core
 
 /**
- * Generic over the result type and declares no members of its own.
+ * Generic over the result type; hears of the jobs a task runs, by job id.
  */
-interface JobResultCallback<Result : JobResult>
+interface JobResultCallback<Result : JobResult> {
+
+    fun onStarted(jobId: String)
+
+    fun onFinished(jobId: String, result: Result)
+
+    fun onResult(id: String, result: Result)
+
+    fun onError(jobId: String, error: String)
+}

@@ -7,7 +7,7 @@ import app.config.model.DeviceLocation
 import app.config.model.LocationConfig
 import app.location.SdkConfigRepository
 import app.receiver.store.BootTimeTracker
-import app.receiver.store.LocationReceiver.ActionCallback
+import app.receiver.store.StoreCallbacks.ActionCallback
 import app.receiver.store.ReceiverSource
 
 class LocationValidator constructor(

@@ -1,8 +1,11 @@
 package app.receiver.api
 
 /**
- * Declares no members, so implementing it adds no methods.
+ * Answers the permission questions of the device-info readers.
  */
 interface ReceiverApi {
-
+    /**
+     * True when the phone-state permission is held, so the lock on reading the device id is off.
+     */
+    fun isDisabled(): Boolean
 }

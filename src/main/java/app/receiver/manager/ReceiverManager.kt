@@ -25,8 +25,8 @@ class ReceiverManager(
         private val broadcastReceiverRepository: BroadcastReceiverStore,
         private val receiverTypeMapper: ReceiverTypeMapperBase) {
 
-    val receivers = listOf(ReceiverEntry(CommonReceiver(), 0),
-            ReceiverEntry(MarshmallowReceiver(), Build.VERSION_CODES.M))
+    val receivers = listOf(ReceiverEntry(CommonReceiver(factory), 0),
+            ReceiverEntry(MarshmallowReceiver(factory), Build.VERSION_CODES.M))
 
     class ReceiverEntry(val receiver: BroadcastReceiver, val minSdk: Int)
 
@@ -36,7 +36,7 @@ class ReceiverManager(
         for (entry in receiverManager.receivers) {
             // Receivers that need API 23 are only registered when the checker allows it
             if (entry.minSdk >= Build.VERSION_CODES.M) {
-                if (ServiceLocator.sdkChecker().isMarshmallowOrAbove()) {
+                if (ServiceLocator.sdkChecker().isMarshmallowOrLater()) {
                     receiverManager.registerReceiver(entry.receiver)
                 }
                 // Skips the unconditional registration below, so a receiver needing API 23 is
@@ -58,7 +58,7 @@ class ReceiverManager(
         // Locks the same object as registerTrigger, so the contains/add/remove sequences never
         // interleave.
         synchronized(receiverRepository) {
-            val receiverType = receiverTypeMapper.map(trigger.triggerType)
+            val receiverType = receiverTypeMapper.map(trigger.getTriggerType())
             if (receiverType != null) {
                 if (receiverRepository.contains(receiverType)) {
                     // Requires the store to be a BroadcastReceiverStoreImpl; any other
@@ -78,7 +78,7 @@ class ReceiverManager(
 
     fun registerTrigger(trigger: Trigger) {
         synchronized(receiverRepository) {
-            val receiverType = receiverTypeMapper.map(trigger.triggerType)
+            val receiverType = receiverTypeMapper.map(trigger.getTriggerType())
             // A null type or one already stored does nothing, so each type gets at most one
             // receiver.
             if (receiverType != null && !receiverRepository.contains(receiverType)) {

@@ -5,7 +5,7 @@ import app.settings.storage.contract.StorageContract
 /**
  * Records a time in milliseconds since the epoch under "device_boot_time".
  */
-internal class BootTimeTracker(
+class BootTimeTracker(
     private val keyValueRepository: StorageContract
 ) {
     /**

@@ -1,8 +1,12 @@
 package app.receiver.store
 
+import app.config.model.ConfigData
+
 /**
- * Declares no members, so it only marks implementing types.
+ * What callers ask of the config repository (SdkConfigRepository).
  */
 interface ReceiverSource {
+    val backConfig: ConfigData?
 
+    fun isJobSchedulerEnabled(): Boolean
 }

@@ -7,7 +7,7 @@ import app.settings.storage.contract.StorageContract
  * Holds a storage reference and a settings model that starts as null.
  */
 class SettingsStore(
-    private val keyValueRepository: StorageContract
+    val keyValueStore: StorageContract
 ) {
-    private var settingsModel: ApiSecrets? = null
+    var settingsModel: ApiSecrets? = null
 }

@@ -1,6 +1,15 @@
 package app.receiver.store
 
+import app.broadcast.ReceiverType
+
 /**
- * Sealed with no members, so implementations must share this package and module.
+ * The store of registered receiver types; implemented by ReceiverRepositoryImpl.
  */
-internal sealed interface StoreAdapter
+interface StoreAdapter {
+
+    fun add(receiverType: ReceiverType): Long
+
+    fun contains(receiverType: ReceiverType?): Boolean
+
+    fun remove(receiverType: ReceiverType): Int
+}

@@ -5,7 +5,15 @@ import app.sdk.core.model.DeviceLocation
 /**
  * Both callbacks are fun interfaces, so callers may pass lambdas.
  */
-internal sealed interface StoreCallbacks{
+interface StoreCallbacks{
+    val lastLocation: DeviceLocation?
+    fun addLocationListener(listener: ValueCallback)
+    fun addStatusListener(listener: ActionCallback)
+    fun hasLocationListener(listener: ValueCallback): Boolean
+    fun hasStatusListener(listener: ActionCallback): Boolean
+    fun removeLocationListener(listener: ValueCallback)
+    fun removeStatusListener(listener: ActionCallback)
+
     fun interface ActionCallback : Callback {
         fun onComplete()
     }

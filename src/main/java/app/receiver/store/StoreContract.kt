@@ -1,6 +1,15 @@
 package app.receiver.store
 
+import app.receiver.model.JobResult
+
 /**
- * Sealed with no members, so implementations must share this package and module.
+ * The store of job results; implemented by JobResultRepository.
  */
-internal sealed interface StoreContract
+interface StoreContract {
+
+    fun save(jobResult: JobResult): Long
+
+    fun getAll(): List<JobResult>
+
+    fun clear()
+}

@@ -1,6 +1,11 @@
 package app.receiver.store
 
 /**
- * Sealed with no members, so implementations must share this package and module.
+ * The user's consent to data collection; implemented by ConsentStorage.
  */
-internal sealed interface StoreFilter
+interface StoreFilter {
+
+    fun hasUserConsented(): Boolean
+
+    fun setUserConsented(consent: Boolean)
+}

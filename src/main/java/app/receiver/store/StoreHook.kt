@@ -1,6 +1,3 @@
 package app.receiver.store
 
-/**
- * Sealed with no members, so implementations must share this package and module.
- */
-internal sealed interface StoreHook
+interface StoreHook

@@ -1,6 +1,11 @@
 package app.receiver.store
 
+import app.receiver.model.TaskResult
+
 /**
- * Sealed with no members, so implementations must share this package and module.
+ * The states of the stored tasks and job results; implemented by JobStatusRepository.
  */
-internal sealed interface StoreValidator
+interface StoreValidator {
+
+    fun getTaskStates(): List<TaskResult>
+}

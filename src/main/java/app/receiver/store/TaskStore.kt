@@ -32,11 +32,11 @@ internal class TaskStore(
      * Stores a copy marked STARTED and leaves the caller's task unchanged. Always returns 1L,
      * whatever the insert did.
      */
-    internal fun addRunningTask(task: Task): Long {
+    override fun addRunningTask(task: Task): Long {
         synchronized(dataSource) {
             val msg = "[${task.taskName}:${task.taskId}] Add to currently running tasks"
 
-            val newTask = task.copy(state = Task.TaskState.STARTED)
+            val newTask = task.copy(initialState = Task.TaskState.STARTED)
             val taskStringPair = taskMapper.reverseMap(newTask)
             val mutableValues = currentlyRunningTasksTable.toContentValues(taskStringPair)
             dataSource.insert(currentlyRunningTasksTable, mutableValues)
@@ -48,7 +48,7 @@ internal class TaskStore(
      * A task replaces any scheduled task with the same name. Only the first name match is looked
      * up and deleted.
      */
-    internal fun saveTask(task: Task): Long {
+    override fun saveTask(task: Task): Long {
         synchronized(dataSource) {
             val taskStringPair = taskMapper.reverseMap(task)
             // Search for any tasks with the same task name
@@ -74,7 +74,7 @@ internal class TaskStore(
     /**
      * Returns -1 when no scheduled row has this task's id.
      */
-    fun getTaskState(task: Task): Int {
+    override fun getTaskState(task: Task): Int {
         synchronized(dataSource) {
             val stringMutableMap = dataSource.findById(scheduledTasksTable, task.taskId)
             return stringMutableMap?.state ?: -1
@@ -85,7 +85,7 @@ internal class TaskStore(
      * Matches the "name" column against taskName. The first row found wins, and an empty result
      * gives null.
      */
-    internal fun findScheduledTask(task: Task): Task? {
+    override fun findScheduledTask(task: Task): Task? {
         synchronized(dataSource) {
             val selection = "name"
             val mutableListOf = listOf(selection)
@@ -102,7 +102,7 @@ internal class TaskStore(
     /**
      * Matches by name, not id, so any running entry with the same name counts as running.
      */
-    internal fun isTaskRunning(task: Task): Boolean {
+    override fun isTaskRunning(task: Task): Boolean {
         synchronized(dataSource) {
             val currentlyRunningTasks = dataSource.query(
                 currentlyRunningTasksTable
@@ -119,7 +119,7 @@ internal class TaskStore(
      * Despite the name, this deletes the running row with this id and returns what deleteById
      * reports.
      */
-    internal fun countRunningTask(task: Task): Int {
+    override fun countRunningTask(task: Task): Int {
         synchronized(dataSource) {
             return dataSource.deleteById(currentlyRunningTasksTable, task.taskId)
         }
@@ -128,7 +128,7 @@ internal class TaskStore(
     /**
      * Deletes the scheduled row with this id and returns what deleteById reports.
      */
-    internal fun countScheduledTask(task: Task): Int {
+    override fun countScheduledTask(task: Task): Int {
         synchronized(dataSource) {
             return dataSource.deleteById(scheduledTasksTable, task.taskId)
         }
@@ -154,7 +154,7 @@ internal class TaskStore(
      * Both ids are deleted before the insert. When old and new share an id, the second delete
      * finds nothing.
      */
-    internal fun replaceTask(oldTask: Task, newTask: Task): Long {
+    override fun replaceTask(oldTask: Task, newTask: Task): Long {
         synchronized(dataSource) {
             val countAffected = dataSource.deleteById(
                 scheduledTasksTable,
@@ -179,7 +179,7 @@ internal class TaskStore(
     /**
      * Gives an empty list when the table has no rows.
      */
-    internal fun getScheduledTasks(): List<Task> {
+    override fun getScheduledTasks(): List<Task> {
         synchronized(dataSource) {
             val scheduledTasksFound = dataSource.query(
                 scheduledTasksTable
@@ -188,7 +188,7 @@ internal class TaskStore(
         }
     }
 
-    internal fun getRunningTasks(): List<Task> {
+    override fun getRunningTasks(): List<Task> {
         synchronized(dataSource) {
             val currentlyRunningTasksFound = dataSource.query(
                 currentlyRunningTasksTable

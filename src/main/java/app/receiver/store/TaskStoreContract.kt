@@ -1,6 +1,29 @@
 package app.receiver.store
 
+import app.scheduling.Task
+
 /**
- * Has no members and is implemented by TaskStore.
+ * The scheduled and running tasks; implemented by TaskStore.
  */
-internal interface TaskStoreContract
+interface TaskStoreContract {
+
+    fun addRunningTask(task: Task): Long
+
+    fun saveTask(task: Task): Long
+
+    fun getTaskState(task: Task): Int
+
+    fun findScheduledTask(task: Task): Task?
+
+    fun isTaskRunning(task: Task): Boolean
+
+    fun countRunningTask(task: Task): Int
+
+    fun countScheduledTask(task: Task): Int
+
+    fun replaceTask(oldTask: Task, newTask: Task): Long
+
+    fun getScheduledTasks(): List<Task>
+
+    fun getRunningTasks(): List<Task>
+}

@@ -69,7 +69,7 @@ class ConfigDownloader(
 
     fun downloadConfig(url: String) {
         configInitialiser.run {
-            val updateTime = dateTimeRepository.currentTimeMillis()
+            val updateTime = dateTimeRepository.currentTime
             // This is the elapsed time since the last stored download for this config type. With
             // no stored value the default -1 makes it now + 1, which is always past the limit.
             val lastDownloadTime = run {

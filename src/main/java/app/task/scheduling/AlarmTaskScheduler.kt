@@ -9,6 +9,7 @@ import app.mapper.TaskMapperRegistry
 import app.scheduling.Task
 import app.scheduling.TaskCallback
 import app.task.data.TaskData
+import app.sdk.data.task.AlarmPipelineReceiver
 
 /**
  * Delivers tasks as broadcast alarms. Each task's PendingIntent uses the hash of its task name as
@@ -46,7 +47,7 @@ internal class AlarmTaskScheduler(
 
         // Schedule must be non-null or this throws. RTC reads startTime as wall-clock epoch millis
         // and does not wake a sleeping device.
-        val triggerAtMillis = task.schedule!!.startTime
+        val triggerAtMillis = task.schedule!!.scheduleExecutionTime
 
         alarmManager.set(AlarmManager.RTC, triggerAtMillis, pendingIntent)
     }
@@ -55,6 +56,7 @@ internal class AlarmTaskScheduler(
         val taskData = TaskData(task.taskId, task.taskName, task.schedule)
 
         val intent = Intent("com.opensignal.sdk.data.receiver.ALARM_PIPELINE")
+        intent.setClass(context, AlarmPipelineReceiver::class.java)
         val extras = dataMapper.map(taskData)
         // Map task data to bundle that would be sent in the intent
         intent.putExtra("com.opensignal.sdk.data.receiver.SDK_INTENT_EXTRA_PIPELINE_DATA", extras)

@@ -70,7 +70,7 @@ internal class ExecutorTaskScheduler(
             val delayStart = if (skipDelay) {
                 0L
             } else {
-                task.schedule!!.startTime - dateTimeRepository.currentTime()
+                task.schedule!!.scheduleExecutionTime - dateTimeRepository.currentTime
             }
 
             arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Wait for delay: $delayStart"
@@ -95,18 +95,21 @@ internal class ExecutorTaskScheduler(
                 // casts throw ClassCastException.
                 val scheduler = listener as TaskScheduler
                 arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Started."
-                (scheduler.taskRepository as TaskStore).markStarted(task)
-                if (task.schedule!!.notifyOnStart) {
-                    scheduler.startObserver.onTaskStarted(taskName)
+                (scheduler.taskRepository as TaskStore).addRunningTask(task)
+                if (task.schedule!!.manualExecution) {
+                    scheduler.jobResultProcessor.notifyStarted(taskName)
                 }
             }
 
             // Every job is started before any job executes.
-            task.jobs.forEach { it.start(task) }
+            task.jobs.forEach {
+                it.observer = task
+                it.start(dateTimeRepository.currentTime, task.taskName, task.taskName)
+            }
 
             task.jobs.forEach { job ->
                 // If SEND_RESULTS type then save the results
-                if (job.type == JobType.SEND_RESULTS.name) {
+                if (job.id == JobType.SEND_RESULTS.name) {
                     // Results are saved before each SEND_RESULTS job executes, so the send sees
                     // them.
                     task.saveResults()

@@ -12,7 +12,7 @@ import app.mapper.TaskMapperRegistry
 import app.scheduling.Task
 import app.scheduling.TaskCallback
 import app.task.data.TaskData
-import com.opensignal.sdk.data.task.JobSchedulerService
+import app.sdk.data.task.JobSchedulerService
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 internal class JobSchedulerTaskScheduler(
@@ -40,7 +40,7 @@ internal class JobSchedulerTaskScheduler(
         val bundle = jobMapper.map(taskData)
 
         // A start time already in the past is clamped to 0, so the job runs right away.
-        var startDelay = task.schedule!!.startTime - ServiceLocator.getDateTimeRepository().currentTime()
+        var startDelay = task.schedule!!.scheduleExecutionTime - ServiceLocator.getDateTimeRepository().currentTime
         if (startDelay < 0) {
             startDelay = 0
         }

@@ -7,7 +7,7 @@ import android.os.Parcelable
  */
 interface ParcelableTask : Parcelable {
 
-    fun isReady() : Boolean
+    val persistent: Boolean
 
     fun run()
 }

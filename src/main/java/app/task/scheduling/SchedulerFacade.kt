@@ -5,8 +5,8 @@ import app.command.SetCollectionConsentCommand
 import app.command.StartMonitoringCommand
 import app.command.StartServicesCommand
 import app.device.ServiceLocator
-import com.opensignal.sdk.data.task.JobSchedulerTaskExecutorService
-import com.opensignal.sdk.data.task.TaskSdkService
+import app.sdk.data.task.JobSchedulerTaskExecutorService
+import app.sdk.data.task.TaskSdkService
 
 /**
  * Routes each call to the JobScheduler-based service or to the started service.

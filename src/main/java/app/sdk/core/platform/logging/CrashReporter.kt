@@ -12,18 +12,18 @@ class CrashReporter(
     secureInfoRepository: SettingsStore,
     installationInfoRepository: DeviceIdProvider,
     val configRepository: ReceiverSource
-): ICrashReporter {
+): ICrashReporter, app.settings.level.CrashReporter {
   init {
     val apiKey = secureInfoRepository.settingsModel?.apiKey
     // Without an API key the reporter is never initialised. Failures of the caught type are
     // swallowed so they do not fail construction.
     if (!apiKey.isNullOrEmpty()) {
       try {
-        d.b.b_2.a(apiKey, d.b.f.b_2(context))
-        val reporterContext = d.b.b_2.a()
-        reporterContext.a("device_id_time", installationInfoRepository.getDeviceId())
-        reporterContext.a("ndc_vrs", "73.1.4")
-      } catch (ex: d.b.k.b_2) {
+        io.sentry.Sentry.init(apiKey, io.sentry.android.AndroidSentryClientFactory(context))
+        val reporterContext = io.sentry.Sentry.getContext()
+        reporterContext.addTag("device_id_time", installationInfoRepository.getDeviceId())
+        reporterContext.addTag("ndc_vrs", "73.1.4")
+      } catch (ex: io.sentry.dsn.InvalidDsnException) {
         // Initialisation errors are ignored
       }
     }
@@ -32,14 +32,14 @@ class CrashReporter(
   override fun log(logLevel: Severity, message: String?) {
     // A missing config counts as OFF. STANDARD passes every level, and IMPORTANT passes only
     // IMPORTANT messages.
-    val shouldLog = when (configRepository.backConfig?.features?.logging?.level ?: Severity.OFF) {
+    val shouldLog = when (configRepository.backConfig?.features?.logging?.logLevel ?: Severity.OFF) {
       Severity.OFF -> false
       Severity.STANDARD -> true
       Severity.IMPORTANT -> logLevel == Severity.IMPORTANT
     }
 
     if (shouldLog) {
-      d.b.b_2.b().a(message)
+      io.sentry.Sentry.getStoredClient().sendMessage(message)
     }
   }
 
@@ -47,6 +47,6 @@ class CrashReporter(
    * Reports are sent regardless of the configured logging level.
    */
   override fun report(e: Throwable) {
-    d.b.b_2.b().a(e)
+    io.sentry.Sentry.getStoredClient().sendException(e)
   }
 }

@@ -8,11 +8,12 @@ import app.storage2.AppChoiceDao;
 import app.storage2.AppChoiceMigration;
 import app.storage2.SpeedTestDao;
 
-import b.r.e_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import java.util.ArrayList;
-
-public abstract class SpeedTestDatabase extends e_2 {
+public abstract class SpeedTestDatabase extends RoomDatabase {
 
   private final static String DB_NAME = "speed_frontend";
 
@@ -52,82 +53,78 @@ public abstract class SpeedTestDatabase extends e_2 {
     if (dbName == null || dbName.trim().length() == 0) {
       throw new IllegalArgumentException("Cannot build a database with null or empty name. If you are trying to create an in memory database, use Room.inMemoryDatabaseBuilder");
     }
-    e_2.a_2<SpeedTestDatabase> builder = new e_2.a_2<>(applicationContext, SpeedTestDatabase.class, dbName);
+    RoomDatabase.Builder<SpeedTestDatabase> builder = Room.databaseBuilder(applicationContext, SpeedTestDatabase.class, dbName);
 
     // Every version listed here goes straight to 3037000. A stored version not listed, such as
     // 3023000, has no step here.
-    builder.a(migrationFrom3021000);
-    builder.a(migrationFrom3022000);
-    builder.a(migrationFrom3024000);
-    builder.a(migrationFrom3025000);
-    builder.a(migrationFrom3027000);
-    builder.a(migrationFrom3029000);
-    builder.a(migrationFrom3030000);
-    builder.a(migrationFrom3031000);
-    builder.a(migrationFrom3033000);
-    builder.a(migrationFrom3035000);
+    builder.addMigrations(migrationFrom3021000);
+    builder.addMigrations(migrationFrom3022000);
+    builder.addMigrations(migrationFrom3024000);
+    builder.addMigrations(migrationFrom3025000);
+    builder.addMigrations(migrationFrom3027000);
+    builder.addMigrations(migrationFrom3029000);
+    builder.addMigrations(migrationFrom3030000);
+    builder.addMigrations(migrationFrom3031000);
+    builder.addMigrations(migrationFrom3033000);
+    builder.addMigrations(migrationFrom3035000);
 
     // Migration from 3037000 to 3038000
     int startVersion = 3037000;
     int endVersion = 3038000;
     // This step must end at the version declared in SpeedTestDatabase_Impl (3038000).
-    builder.a(new AppChoiceMigration(context, startVersion, endVersion, new AppChoiceCacheHelper(context)));
+    builder.addMigrations(new AppChoiceMigration(context, startVersion, endVersion, new AppChoiceCacheHelper(context)));
 
     // Fills the app_choice table with default apps when the database is created
-    e_2.b_2 customCallback = new e_2.b_2() {
+    RoomDatabase.Callback customCallback = new RoomDatabase.Callback() {
       @Override
-      public void a(b.t.a.b_2 database) {
+      public void onCreate(SupportSQLiteDatabase database) {
         // The parent's handling runs before the default rows are inserted.
-        super.a(database);
+        super.onCreate(database);
 
-        ((b.t.a.g.a_2) database).b.execSQL("INSERT INTO app_choice (name, position) " +
+        database.execSQL("INSERT INTO app_choice (name, position) " +
           "VALUES ('Youtube','0'), ('Chrome','1'), ('Google Maps','2')");
       }
     };
 
-    // The callback list may still be null, so it is created before the first add.
-    if (builder.d == null) {
-      builder.d = new ArrayList<>();
-    }
-    builder.d.add(customCallback);
-    builder.g = true;
+    builder.addCallback(customCallback);
+    builder.allowMainThreadQueries();
 
-    return (SpeedTestDatabase) builder.a();
+    return builder.build();
   }
 
   // Each of these older versions is migrated to 3037000 by rebuilding the speed_test table
-  public static final b.r.i.a_2 migrationFrom3021000 = createMigration(3021000);
-  public static final b.r.i.a_2 migrationFrom3022000 = createMigration(3022000);
-  public static final b.r.i.a_2 migrationFrom3024000 = createMigration(3024000);
-  public static final b.r.i.a_2 migrationFrom3025000 = createMigration(3025000);
-  public static final b.r.i.a_2 migrationFrom3027000 = createMigration(3027000);
-  public static final b.r.i.a_2 migrationFrom3029000 = createMigration(3029000);
-  public static final b.r.i.a_2 migrationFrom3030000 = createMigration(3030000);
-  public static final b.r.i.a_2 migrationFrom3031000 = createMigration(3031000);
-  public static final b.r.i.a_2 migrationFrom3033000 = createMigration(3033000);
-  public static final b.r.i.a_2 migrationFrom3035000 = createMigration(3035000);
+  public static final Migration migrationFrom3021000 = createMigration(3021000);
+  public static final Migration migrationFrom3022000 = createMigration(3022000);
+  public static final Migration migrationFrom3024000 = createMigration(3024000);
+  public static final Migration migrationFrom3025000 = createMigration(3025000);
+  public static final Migration migrationFrom3027000 = createMigration(3027000);
+  public static final Migration migrationFrom3029000 = createMigration(3029000);
+  public static final Migration migrationFrom3030000 = createMigration(3030000);
+  public static final Migration migrationFrom3031000 = createMigration(3031000);
+  public static final Migration migrationFrom3033000 = createMigration(3033000);
+  public static final Migration migrationFrom3035000 = createMigration(3035000);
 
   /**
    * Every step ends at 3037000, where the 3037000→3038000 step continues.
    */
-  public static b.r.i.a_2 createMigration(final int startVersion) {
-    return new b.r.i.a_2(startVersion, 3037000) {
+  public static Migration createMigration(final int startVersion) {
+    return new Migration(startVersion, 3037000) {
       @Override
-      public void a(b.t.a.b_2 database) {
+      public void migrate(SupportSQLiteDatabase database) {
         migrateToNewDatabaseSchema2(database);
       }
     };
   }
 
-  public static void migrateToNewDatabaseSchema2(b.t.a.b_2 database) {
+  public static void migrateToNewDatabaseSchema2(SupportSQLiteDatabase database) {
     Log.d("SpeedTestDatabase", "migrateToNewDatabaseSchema() called with: database = [" + database + "]");
-    b.t.a.g.a_2 frameworkDatabase = (b.t.a.g.a_2) database;
+    SupportSQLiteDatabase frameworkDatabase = database;
 
     // Steps run in order create, copy, drop, so rows of speed are copied before the table is
     // removed.
     String newTableName = "speed_test";
     // Create new table
-    frameworkDatabase.b.execSQL("CREATE TABLE IF NOT EXISTS " + newTableName + " (" +
+    frameworkDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + newTableName + " (" +
       "'id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
       " 'name' TEXT," +
       " 'time' INTEGER NOT NULL," +
@@ -164,7 +161,7 @@ public abstract class SpeedTestDatabase extends e_2 {
 
     // A name that is null or '' falls back to 'Mobile' for connection type 0, otherwise to the
     // SSID or ''.
-    frameworkDatabase.b.execSQL("INSERT INTO "+newTableName+" ("+newDataColumns+") " +
+    frameworkDatabase.execSQL("INSERT INTO "+newTableName+" ("+newDataColumns+") " +
       "SELECT " +
       "CASE WHEN ifnull(KEY_USER_CHOSEN_NAME, '') <> '' THEN KEY_USER_CHOSEN_NAME ELSE (CASE NETWORK_CONNECTION_TYPE WHEN 0 THEN 'Mobile' ELSE ifnull(WF_SSID,'') END) END, " +
       "TIME, " +
@@ -183,6 +180,6 @@ public abstract class SpeedTestDatabase extends e_2 {
       "FROM "+oldTableName);
 
     // Delete old table
-    frameworkDatabase.b.execSQL("DROP TABLE IF EXISTS " + oldTableName);
+    frameworkDatabase.execSQL("DROP TABLE IF EXISTS " + oldTableName);
   }
 }

@@ -1,0 +1,3 @@
+package app.cache
+
+typealias BroadcastReceiverStoreImpl = app.location.ReceiverRegistry

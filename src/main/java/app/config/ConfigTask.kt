@@ -1,0 +1,3 @@
+package app.config
+
+typealias ConfigTask = app.config.model.ConfigTask

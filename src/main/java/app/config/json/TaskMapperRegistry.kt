@@ -1,0 +1,10 @@
+package app.config.json
+
+/**
+ * Maps the config text to its model (parseConfig) and back (serializeConfig).
+ */
+interface TaskMapperRegistry {
+    fun parseConfig(input: Any): Any
+
+    fun serializeConfig(input: Any): Any
+}

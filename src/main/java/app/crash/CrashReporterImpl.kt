@@ -1,0 +1,3 @@
+package app.crash
+
+typealias CrashReporterImpl = app.sdk.core.platform.logging.CrashReporter

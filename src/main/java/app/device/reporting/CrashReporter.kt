@@ -1,0 +1,3 @@
+package app.device.reporting
+
+typealias CrashReporter = app.sdk.core.device.reporting.ICrashReporter

@@ -1,0 +1,3 @@
+package app.domain.model
+
+typealias DeviceLocation = app.config.model.DeviceLocation

@@ -1,0 +1,3 @@
+package app.domain.validator
+
+typealias LocationValidator = app.location.monitor.LocationValidator

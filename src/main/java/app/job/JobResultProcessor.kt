@@ -1,0 +1,3 @@
+package app.job
+
+typealias JobResultProcessor = app.jobs.core.JobResultProcessor

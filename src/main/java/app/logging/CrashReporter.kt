@@ -1,0 +1,3 @@
+package app.logging
+
+typealias CrashReporter = app.sdk.core.device.reporting.ICrashReporter

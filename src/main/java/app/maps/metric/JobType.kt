@@ -1,0 +1,8 @@
+package app.maps.metric
+
+/**
+ * The jobs a task can run, by name.
+ */
+enum class JobType {
+    SEND_RESULTS
+}

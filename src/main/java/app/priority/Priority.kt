@@ -1,0 +1,5 @@
+package app.priority
+
+enum class Priority {
+    LOW
+}

@@ -1,0 +1,3 @@
+package app.receiver
+
+typealias ReceiverType = app.broadcast.ReceiverType

@@ -1,0 +1,3 @@
+package app.receiver.database
+
+typealias DataSource = app.sdk.core.domain.data.DataSource

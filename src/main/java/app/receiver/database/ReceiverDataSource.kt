@@ -1,0 +1,3 @@
+package app.receiver.database
+
+typealias ReceiverDataSource = app.sdk.core.domain.data.DataSource

@@ -1,0 +1,3 @@
+package app.receiver.database.entity
+
+typealias JobResultRow = app.sdk.core.domain.data.row.JobResultRow

@@ -1,0 +1,3 @@
+package app.receiver.database.entity
+
+typealias TaskInfo = app.sdk.core.domain.data.row.TaskInfo

@@ -1,0 +1,3 @@
+package app.receiver.database.table
+
+typealias DatabaseTable<T> = app.sdk.core.domain.data.table.DatabaseTable<T>

@@ -1,0 +1,3 @@
+package app.receiver.mapper
+
+typealias ValueCallbackMapper<I, O> = app.sdk.core.domain.mapping.TaskMapper<I, O>

@@ -1,0 +1,3 @@
+package app.receiver.model
+
+typealias DeviceLocation = app.config.model.DeviceLocation

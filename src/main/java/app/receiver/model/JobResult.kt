@@ -1,0 +1,3 @@
+package app.receiver.model
+
+typealias JobResult = app.jobs.core.JobResult

@@ -1,0 +1,3 @@
+package app.receiver.model
+
+typealias TaskResult = app.sdk.core.domain.model.TaskResult

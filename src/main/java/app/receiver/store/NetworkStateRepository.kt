@@ -1,0 +1,3 @@
+package app.receiver.store
+
+typealias NetworkStateRepository = StoreObserver

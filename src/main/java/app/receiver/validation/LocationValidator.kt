@@ -1,0 +1,5 @@
+package app.receiver.validation
+
+typealias LocationValidator = app.location.monitor.LocationValidator
+
+typealias LocationValidationTask = app.location.monitor.LocationExpiryTask

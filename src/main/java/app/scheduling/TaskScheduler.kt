@@ -1,0 +1,3 @@
+package app.scheduling
+
+typealias TaskScheduler = JobScheduler2

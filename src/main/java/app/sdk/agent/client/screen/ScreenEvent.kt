@@ -1,0 +1,3 @@
+package app.sdk.agent.client.screen
+
+typealias ScreenEvent = app.sdk.core.common.sensor.TriggerType

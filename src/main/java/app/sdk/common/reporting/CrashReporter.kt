@@ -1,0 +1,3 @@
+package app.sdk.common.reporting
+
+typealias CrashReporter = app.sdk.core.device.reporting.ICrashReporter

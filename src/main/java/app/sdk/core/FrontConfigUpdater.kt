@@ -1,0 +1,3 @@
+package app.sdk.core
+
+typealias FrontConfigUpdater = ConfigDownloader

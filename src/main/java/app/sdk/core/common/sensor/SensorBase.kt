@@ -1,0 +1,3 @@
+package app.sdk.core.common.sensor
+
+typealias SensorBase = app.sensor.SensorBase

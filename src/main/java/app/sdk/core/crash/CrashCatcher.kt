@@ -1,0 +1,3 @@
+package app.sdk.core.crash
+
+typealias CrashCatcher = app.crash.CrashReporterHolder

@@ -1,0 +1,3 @@
+package app.sdk.core.database
+
+typealias DataSource = app.sdk.core.domain.data.DataSource

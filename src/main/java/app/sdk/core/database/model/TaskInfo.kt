@@ -1,0 +1,3 @@
+package app.sdk.core.database.model
+
+typealias TaskInfo = app.sdk.core.domain.data.row.TaskInfo

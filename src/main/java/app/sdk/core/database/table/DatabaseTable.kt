@@ -1,0 +1,3 @@
+package app.sdk.core.database.table
+
+typealias DatabaseTable<T> = app.sdk.core.domain.data.table.DatabaseTable<T>

@@ -1,0 +1,3 @@
+package app.sdk.core.mapper
+
+typealias TaskMapper<I, O> = app.sdk.core.domain.mapping.TaskMapper<I, O>

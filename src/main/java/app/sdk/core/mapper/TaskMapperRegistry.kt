@@ -1,0 +1,3 @@
+package app.sdk.core.mapper
+
+typealias TaskMapperRegistry<R, M> = app.receiver.mapper.TaskMapperRegistry<R, M>

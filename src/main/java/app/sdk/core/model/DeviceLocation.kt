@@ -1,0 +1,3 @@
+package app.sdk.core.model
+
+typealias DeviceLocation = app.config.model.DeviceLocation

@@ -1,0 +1,3 @@
+package app.sdk.data.config
+
+typealias DataShareConsentStore = app.location.ConsentStorage

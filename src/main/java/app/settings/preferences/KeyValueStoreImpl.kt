@@ -1,0 +1,3 @@
+package app.settings.preferences
+
+typealias KeyValueStoreImpl = app.settings.storage.KeyValueStore

@@ -1,0 +1,3 @@
+package app.task
+
+typealias JobResultTaskInfoMapper = app.storage.ResultMapper

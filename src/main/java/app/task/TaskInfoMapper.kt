@@ -1,0 +1,3 @@
+package app.task
+
+typealias TaskInfoMapper = app.storage.DataMapper

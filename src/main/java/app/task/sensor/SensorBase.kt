@@ -1,0 +1,3 @@
+package app.task.sensor
+
+typealias SensorBase = app.sensor.SensorBase
