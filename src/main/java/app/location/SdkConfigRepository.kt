@@ -13,7 +13,7 @@ class SdkConfigRepository(val keyValueStore: StorageContract,
                           private val executor: Executor) : ReceiverSource {
 
     /**
-     * Set by saveConfig whatever the type is, and by loadConfigs from the "back" key.
+     * Set by saveConfig whatever the type is, and by loadConfigs from the "back" key (else "front").
      */
     override var backConfig: ConfigData? = null
     private var frontConfig: ConfigData? = null
@@ -31,8 +31,9 @@ class SdkConfigRepository(val keyValueStore: StorageContract,
 
     //загружает хранимые значения конфигов
     fun loadConfigs() {
-        backConfig = loadConfig("back")
         frontConfig = loadConfig("front")
+        // The downloaded config is saved as "front": with no stored back config it is the one in force.
+        backConfig = loadConfig("back") ?: frontConfig
         // Defaults to true when nothing has been stored yet.
         setEnabled(keyValueStore.getBoolean("sdk_enabled", true))
     }
