@@ -11,6 +11,14 @@ class ReceiverRepositoryImpl(private val dataSource: DataSource,
                              private val databaseTable: DatabaseTable<ReceiverRow>) : StoreAdapter {
 
     /**
+     * Registered receivers end with their process, so, like TaskStore's running tasks, rows from
+     * before this instance are emptied: a stale row would make registerTrigger skip the receiver.
+     */
+    init {
+        dataSource.deleteAll(databaseTable)
+    }
+
+    /**
      * Always returns 1, whatever the insert does.
      */
     override fun add(receiverType: ReceiverType): Long {

@@ -26,6 +26,8 @@ public class KeyValueStore implements StorageContract {
 	public final Executor            executor;
 	public       CrashReporter       errorCallback;
 	public       File                file;
+	// An error of the constructor's read, kept until setErrorCallback hands it on
+	public       String              startError;
 	
 	public KeyValueStore(final Context context, final String fileName, final Map<String, Object> values,
 						 final Executor executor) {
@@ -57,6 +59,8 @@ public class KeyValueStore implements StorageContract {
 				if (this.errorCallback != null) {
 					((SeverityLogger) this.errorCallback)
 							.log(Severity.STANDARD, "Error reading JSON data from disk : " + e.toString());
+				} else {
+					this.startError = "Error reading JSON data from disk : " + e.toString();
 				}
 				// A failed read leaves json null, which loadJson ignores, so values keeps what the
 				// caller passed in.
@@ -73,6 +77,8 @@ public class KeyValueStore implements StorageContract {
 				if (this.errorCallback != null) {
 					((SeverityLogger) this.errorCallback)
 							.log(Severity.STANDARD, "Unable to create key value repository file : " + e.toString());
+				} else {
+					this.startError = "Unable to create key value repository file : " + e.toString();
 				}
 			}
 		}
@@ -80,6 +86,13 @@ public class KeyValueStore implements StorageContract {
 	
 	public void setErrorCallback(final CrashReporter errorCallback) {
 		this.errorCallback = errorCallback;
+		// Handed on through the executor: the container sets the callback while it builds this store,
+		// and the callback may need the store itself.
+		final var error = this.startError;
+		this.startError = null;
+		if (error != null) {
+			this.executor.execute(() -> ((SeverityLogger) errorCallback).log(Severity.STANDARD, error));
+		}
 	}
 	
 	public void putLong(final String key, final long value) {
@@ -206,6 +219,8 @@ public class KeyValueStore implements StorageContract {
 					if (this.errorCallback != null) {
 						((SeverityLogger) this.errorCallback)
 								.log(Severity.STANDARD, "Error initialising memory storage : " + e.toString());
+					} else {
+						this.startError = "Error initialising memory storage : " + e.toString();
 					}
 				}
 			}
