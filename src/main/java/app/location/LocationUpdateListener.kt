@@ -11,6 +11,12 @@ class LocationUpdateListener(locationRepository: StoreCallbacks,
 
     private var location: TriggerMonitor.Listener? = null
 
+    /**
+     * The last location that asked for a trigger check: the repository keeps the previous one
+     * until its listeners have been told, so the check reads this one.
+     */
+    var improvedLocation: DeviceLocation? = null
+
     override fun getListener(): TriggerMonitor.Listener? { return location }
 
     /**
@@ -36,10 +42,12 @@ class LocationUpdateListener(locationRepository: StoreCallbacks,
             val isRecent = locationValidator.isLocationFresh(deviceLocation)
             // обновляем только если местоположение заметно изменилось и оно свежее
             if (changedEnough && isRecent) {
+                improvedLocation = deviceLocation
                 requestUpdate()
             }
         } else {
             // нет предыдущего местоположения для сравнения
+            improvedLocation = deviceLocation
             requestUpdate()
         }
     }

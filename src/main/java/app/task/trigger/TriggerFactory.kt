@@ -47,7 +47,7 @@ class TriggerFactory(
         TriggerType.APP_FOREGROUND -> SourceTrigger(type, appStateListener) { appStateListener.isInForeground() }
         TriggerType.APP_BACKGROUND -> SourceTrigger(type, appStateListener) { !appStateListener.isInForeground() }
         TriggerType.LOCATION_HAS_IMPROVED -> SourceTrigger(type, locationUpdateListener) {
-            locationValidator.isLocationFresh(locationUpdateListener.locationRepository.lastLocation)
+            locationValidator.isLocationFresh(locationUpdateListener.improvedLocation)
         }
         TriggerType.LOCATION_EXPIRED -> SourceTrigger(type, expiringLocationListener) {
             !locationValidator.isLocationFresh(expiringLocationListener.locationRepository.lastLocation)
