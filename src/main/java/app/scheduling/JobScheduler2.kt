@@ -173,7 +173,7 @@ class JobScheduler2(
                 // This scheduler is the listener only while the stop is handled, then it is
                 // cleared again.
                 it.listener = this
-                it.stop()
+                // The pipelines cancel the live run, then stop this stored copy.
                 arrayOfNulls<Any>(1)[0] = "[${it.taskName}:${it.taskId}] Stop"
                 taskExecutor.executeTask(it)
                 it.listener = null
@@ -270,7 +270,7 @@ class JobScheduler2(
         }
     }
 
-    override fun onTaskFinished(task: Task, success: Boolean) {
+    override fun onTaskFinished(task: Task, success: Boolean): Unit = synchronized(lock) {
         taskRepository.countRunningTask(task)
 
         // Cancel the finished task
@@ -355,8 +355,8 @@ class JobScheduler2(
                 taskRepository.replaceTask(taskToExecute, t)
                 return
             } else {
-                // This goes back through scheduleFlow, which takes the lock. onTaskFinished itself
-                // runs without holding it.
+                // This goes back through scheduleFlow. onTaskFinished holds the lock too, so a
+                // check of the stored tasks never schedules the copy replaced here.
                 scheduleTask(taskToExecute)
             }
         } else if (task.taskName.startsWith("custom")) {
@@ -366,9 +366,13 @@ class JobScheduler2(
             // Only non-repeating tasks whose name starts with "custom" are cleaned up and have
             // their triggers unregistered. Other non-repeating tasks stay in the store.
             taskExecutor.executeTask(taskToExecute)
-            taskRepository.countScheduledTask(taskToExecute)
-
+            // Unregistered while its own row still counts it as a user of its triggers.
             triggerRegistry.unregisterTask(task)
+            taskRepository.countScheduledTask(taskToExecute)
+        } else if (success && currentRunCount > -1) {
+            // The stored task keeps its success, so its mechanism finds its runs used up.
+            taskRepository.replaceTask(task, task.copy(schedule = task.schedule.copy(
+                    lastSuccessfulExecutionTime = dateTimeRepository.currentTime)))
         }
 
         synchronized(callbacks) {

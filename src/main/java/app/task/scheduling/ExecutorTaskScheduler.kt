@@ -24,19 +24,21 @@ internal class ExecutorTaskScheduler(
         // Log message is built but not emitted
         arrayOfNulls<Any>(1)[0] = """[${task.taskName}:${task.taskId}] Cancel task with state - ${task.state}"""
 
+        // cancel(true) interrupts the runnable, which may be sleeping through its start delay.
+        // It comes before the stop: stopping tells the listener, whose onTaskRemoved drops the
+        // future, and whose reschedule may store a new one under this name.
+        synchronized(pendingTasks) {
+            // Get the pending task and cancel
+            pendingTasks[task.taskName]?.cancel(true)
+            pendingTasks.remove(task.taskName)
+        }
+
         // If we got a task that is already started then cancel the jobs
         if (task.state == Task.TaskState.STARTED) {
             arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Stopping job"
             task.stop()
         } else {
             arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Not started. Ignore"
-        }
-
-        // cancel(true) interrupts the runnable, which may be sleeping through its start delay.
-        synchronized(pendingTasks) {
-            // Get the pending task and cancel
-            pendingTasks[task.taskName]?.cancel(true)
-            pendingTasks.remove(task.taskName)
         }
     }
 
