@@ -314,7 +314,7 @@ abstract class SdkComponents {
     val sessionManager: SessionManager by lazy { SessionManager(getFrontConfigUpdater(), monitoringService) }
 
     private val startupHandler = lazy {
-        StartupHandler(getDateTimeRepository(), getConfigRepository(), sessionManager, commandExecutor.value)
+        StartupHandler(getDateTimeRepository(), getConfigRepository(), { sessionManager }, commandExecutor.value)
     }
     fun startupHandler(): StartupHandler = startupHandler.value
 
