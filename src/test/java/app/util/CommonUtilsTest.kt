@@ -12,6 +12,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowSystem
 
@@ -31,6 +32,11 @@ class CommonUtilsTest {
         assertTrue(formatRelativeTime(now - 6 * DateUtils.DAY_IN_MILLIS).contains("ago"))
         assertTrue(formatRelativeTime(now - 8 * DateUtils.DAY_IN_MILLIS).contains("1969"))
         assertEquals(ConfigSource.Defaults.value, (InstanceHolder.instance as NougatInstance).configSource)
+        // The layout direction follows the locale
+        val context = RuntimeEnvironment.getApplication()
+        assertFalse(rtl(context))
+        RuntimeEnvironment.setQualifiers("+ar")
+        assertTrue(rtl(context))
     }
 
     @Test
