@@ -34,7 +34,7 @@ class ChargingStateMonitor(
             )
 
         return batteryStatus?.let {
-            it.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) != -1
+            it.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1) > 0
         } ?: false
     }
 }

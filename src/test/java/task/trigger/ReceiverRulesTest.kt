@@ -8,6 +8,7 @@ import android.view.Display
 import app.broadcast.CommonReceiver
 import app.broadcast.MarshmallowReceiver
 import app.device.ServiceLocator
+import app.location.ChargingStateMonitor
 import app.maps.metric.JobType
 import app.schedule.Schedule
 import app.scheduling.Task
@@ -88,5 +89,14 @@ class ReceiverRulesTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
+    }
+
+    @Test
+    fun chargingStateComesFromThePluggedExtra() {
+        val battery = Intent(Intent.ACTION_BATTERY_CHANGED)
+        app.sendStickyBroadcast(battery.putExtra(BatteryManager.EXTRA_PLUGGED, 0))
+        assertFalse(ChargingStateMonitor(app).isCharging)
+        app.sendStickyBroadcast(battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB))
+        assertTrue(ChargingStateMonitor(app).isCharging)
     }
 }
