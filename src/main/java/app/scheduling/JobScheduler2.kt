@@ -213,9 +213,9 @@ class JobScheduler2(
             arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Add task"
             taskRepository.saveTask(task)
 
-            // Triggers are skipped only when the schedule has consentRequired false and the user
-            // has not consented.
-            val registerTrigger = task.schedule.consentRequired ||
+            // Triggers are skipped only when the schedule requires consent and the user has not
+            // consented.
+            val registerTrigger = !task.schedule.consentRequired ||
                     privacyRepository.hasUserConsented()
 
             arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Register triggers: $registerTrigger"
@@ -455,7 +455,7 @@ class JobScheduler2(
         arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Executing immediately. Ignore delay $ignoreDelay"
         val executionCount = newTask.schedule.currentExecutionCount
         newTask.listener = this
-        taskRepository.addRunningTask(task)
+        taskRepository.addRunningTask(newTask)
         taskExecutor.shortPipeline.onTaskRetry(newTask, executionCount, ignoreDelay)
     }
 

@@ -133,6 +133,6 @@ data class Task(
             saveResults()
         }
 
-        stop()
+        jobs.forEach { job -> job.stop() }
     }
 }

@@ -44,7 +44,7 @@ class ConsentAndCollectionTest {
         config.setEnabled(true)
         DataCollector.startCollection(app)
         SchedulerFacade.stop(app)
-        assertEquals(listOf("StartMonitoringCommand", "StartServicesCommand"), names())
+        assertEquals(listOf("StartMonitoringCommand", "StopMonitoringCommand"), names())
 
         // The config turns the JobScheduler path on
         config.saveConfig("back", ConfigMapResponse.Success(ConfigData("2024-01-01", 1, 1, "h", "c",
@@ -53,7 +53,7 @@ class ConsentAndCollectionTest {
         SchedulerFacade.stop(app)
         SchedulerFacade.startWithFlag(app, true)
         assertEquals(emptyList<String>(), names())
-        for (type in listOf(StartMonitoringCommand::class.java, StartServicesCommand::class.java, SetCollectionConsentCommand::class.java))
+        for (type in listOf(StartMonitoringCommand::class.java, StopMonitoringCommand::class.java, SetCollectionConsentCommand::class.java))
             assertTrue(type.simpleName, runJob(type))
         assertTrue(DataCollector.isConsentGiven())
 

@@ -7,6 +7,7 @@ import app.command.ScheduleTaskCommand
 import app.command.SetCollectionConsentCommand
 import app.command.StartMonitoringCommand
 import app.device.ServiceLocator
+import app.jobs.core.Job
 import app.jobs.core.JobResultData
 import app.location.ScreenStateMonitor
 import app.maps.metric.JobType
@@ -49,6 +50,7 @@ class TaskSchedulingTest {
         ServiceLocator.consentStore().setUserConsented(true)
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { ex ->
+            if (ex.requestURI.path == "/slow") Thread.sleep(500)
             posts.add(ex.requestURI.path to ex.requestBody.readBytes().decodeToString())
             ex.sendResponseHeaders(200, -1)
             ex.close()
@@ -188,6 +190,33 @@ class TaskSchedulingTest {
         SetCollectionConsentCommand(true).run()
         assertTrue(waitFor(2000) { postsTo("consent").isNotEmpty() })
         assertTrue(waitFor(2000) { scheduled("consent").single().schedule.lastSuccessfulExecutionTime > -1 })
+    }
+
+    @Test
+    fun triggersWaitForConsentOnlyWhereTheScheduleAsksForIt() {
+        ServiceLocator.consentStore().setUserConsented(false)
+        val screenOnReceivers = { shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction(Intent.ACTION_SCREEN_ON) } }
+        val inAnHour = System.currentTimeMillis() + 3_600_000
+        scheduler.scheduleTask(task("needs", Schedule(scheduleExecutionTime = inAnHour), listOf(TriggerType.SCREEN_ON)))
+        assertEquals(0, screenOnReceivers())
+        scheduler.scheduleTask(task("free", Schedule(scheduleExecutionTime = inAnHour, consentRequired = false), listOf(TriggerType.SCREEN_ON)))
+        assertEquals(1, screenOnReceivers())
+    }
+
+    @Test
+    fun immediateRunIsRecordedAsTheStoredCopyAndAJobErrorStopsTheOtherJobs() {
+        saveResult()
+        scheduler.scheduleTask(task("slow", Schedule(repeatCount = 0, consentRequired = false)))
+        assertEquals(scheduled("slow").single().schedule, running("slow").single().schedule)
+        assertTrue(waitFor(2000) { scheduled("slow").single().schedule.lastSuccessfulExecutionTime > -1 })
+
+        val jobs = List(2) { deps.jobFactory.createJob(JobType.SEND_RESULTS) }
+        val failing = Task(1, "failing", schedule = Schedule(), jobs = jobs, jobResultRepository = deps.jobResultRepository)
+        failing.state = Task.TaskState.STARTED
+        jobs.forEach { it.observer = failing; it.start(0, failing.taskName, null) }
+        jobs[0].execute(failing.taskId, failing.taskName, null)
+        assertEquals(Task.TaskState.ERROR, failing.state)
+        assertEquals(Job.JobState.STOPPED, jobs[1].state)
     }
 
     @Test

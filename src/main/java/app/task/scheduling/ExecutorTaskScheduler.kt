@@ -81,12 +81,14 @@ internal class ExecutorTaskScheduler(
                 Thread.sleep(delayStart)
             }
 
-            // Check if we are already started
-            if (task.state == Task.TaskState.STARTED) {
-                arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Cannot start jobs that have already started"
-                return
-            } else {
-                task.state = Task.TaskState.STARTED
+            // Check if we are already started, in one step with the start under the task's lock
+            synchronized(task) {
+                if (task.state == Task.TaskState.STARTED) {
+                    arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Cannot start jobs that have already started"
+                    return
+                } else {
+                    task.state = Task.TaskState.STARTED
+                }
             }
 
             // Track the fact that we started

@@ -3,7 +3,7 @@ package app.task.scheduling
 import android.content.Context
 import app.command.SetCollectionConsentCommand
 import app.command.StartMonitoringCommand
-import app.command.StartServicesCommand
+import app.command.StopMonitoringCommand
 import app.device.ServiceLocator
 import app.sdk.data.task.JobSchedulerTaskExecutorService
 import app.sdk.data.task.TaskSdkService
@@ -48,7 +48,7 @@ object SchedulerFacade {
         if (isJobSchedulerAvailable()) {
             JobSchedulerTaskExecutorService.stop(context)
         } else {
-            context.startService(TaskSdkService.createIntent(context, StartServicesCommand()))
+            context.startService(TaskSdkService.createIntent(context, StopMonitoringCommand()))
         }
     }
 }

@@ -12,7 +12,6 @@ import android.util.Base64
 import app.command.SaveDeviceIdTimeCommand
 import app.command.SetCollectionConsentCommand
 import app.command.StartMonitoringCommand
-import app.command.StartServicesCommand
 import app.command.StopMonitoringCommand
 import app.device.ServiceLocator
 import app.task.scheduling.ParcelableTask
@@ -52,7 +51,7 @@ class JobSchedulerTaskExecutorService : JobService() {
             schedule(context, SetCollectionConsentCommand(consentGiven))
 
         @JvmStatic
-        fun stop(context: Context) = schedule(context, StartServicesCommand())
+        fun stop(context: Context) = schedule(context, StopMonitoringCommand())
 
         @JvmStatic
         fun stopMonitoring(context: Context) = schedule(context, StopMonitoringCommand())
