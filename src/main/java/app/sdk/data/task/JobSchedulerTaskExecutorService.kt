@@ -51,7 +51,7 @@ class JobSchedulerTaskExecutorService : JobService() {
             schedule(context, SetCollectionConsentCommand(consentGiven))
 
         @JvmStatic
-        fun stop(context: Context) = schedule(context, StopMonitoringCommand())
+        fun stop(context: Context) = stopMonitoring(context)
 
         @JvmStatic
         fun stopMonitoring(context: Context) = schedule(context, StopMonitoringCommand())
