@@ -77,9 +77,6 @@ class JobScheduler2(
      * Checks all triggers associate with a task.
      */
     override fun checkTriggers(triggerDataSource: SensorBase) = synchronized(lock) {
-        arrayOfNulls<Any>(1)[0] = "####################################################################"
-        arrayOfNulls<Any>(1)[0] = "Checking triggers against ${triggerDataSource.javaClass.simpleName}"
-        arrayOfNulls<Any>(1)[0] = "####################################################################"
 
         // For all executing custom job, check if they should be interrupted
         // If so, stop them.  We'll reschedule them later
@@ -98,14 +95,12 @@ class JobScheduler2(
      * @param task The new task that will be scheduled.
      */
     private fun scheduleNewConfigTask(task: Task) {
-        arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Schedule new config task"
 
         // The schedule is reset by the mechanism chosen for this schedule. The task is not yet
         // stored, so scheduleTask saves it as new.
         val scheduleMechanism = scheduleMechanisms.mechanismFor(task.schedule)
         val newTask = task.copy(
                 schedule = scheduleMechanism.restart(task.schedule))
-        arrayOfNulls<Any>(1)[0] = "[${newTask.taskName}:${newTask.taskId}] Schedule pre configured task"
         scheduleTask(newTask)
     }
 
@@ -127,10 +122,8 @@ class JobScheduler2(
      */
     fun rescheduleAll() = synchronized(lock) {
         val currentTasks = taskRepository.getScheduledTasks()
-        arrayOfNulls<Any>(1)[0] = "${currentTasks.size} Tasks to re-schedule"
 
         currentTasks.forEach {
-            arrayOfNulls<Any>(1)[0] = "[${it.taskName}:${it.taskId}] Re-schedule"
             scheduleTask(it, reschedule = true)
         }
     }
@@ -144,17 +137,13 @@ class JobScheduler2(
     fun checkPreConfiguredTasks(tasks: List<Task>) = synchronized(lock) {
         val currentTasks = taskRepository.getScheduledTasks()
         tasks.forEach {
-            arrayOfNulls<Any>(1)[0] = "[${it.taskName}:${it.taskId}] Checking if present"
             // Pre-configured tasks match stored ones by name, not by taskId; the first stored task
             // with that name is used.
             val existingTask = currentTasks.find { task -> task.taskName == it.taskName }
             if (existingTask != null) {
-                arrayOfNulls<Any>(1)[0] = "[${it.taskName}:${it.taskId}] Update existing pre-configured task"
                 updateExistingTask(it, existingTask)
             } else if (!it.schedule.manualExecution) {
                 scheduleNewConfigTask(it)
-            } else {
-                arrayOfNulls<Any>(1)[0] = "[${it.taskName}:${it.taskId}] Ignoring manual execution task"
             }
         }
     }
@@ -164,17 +153,14 @@ class JobScheduler2(
      */
     private fun interruptRunningTasks() {
         val runningTasks = taskRepository.getRunningTasks()
-        arrayOfNulls<Any>(1)[0] = "${runningTasks.size} running tasks found"
 
         runningTasks.forEach {
             if (triggerChecker.shouldInterrupt(it)) {
                 // Interrupt this job.
-                arrayOfNulls<Any>(1)[0] = "[${it.taskName}:${it.taskId}] Interrupted"
                 // This scheduler is the listener only while the stop is handled, then it is
                 // cleared again.
                 it.listener = this
                 // The pipelines cancel the live run, then stop this stored copy.
-                arrayOfNulls<Any>(1)[0] = "[${it.taskName}:${it.taskId}] Stop"
                 taskExecutor.executeTask(it)
                 it.listener = null
             }
@@ -191,12 +177,10 @@ class JobScheduler2(
     }
 
     private fun scheduleFlow(task: Task, runCallback: TimeoutListener?, reschedule: Boolean): Unit = synchronized(lock) {
-        arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Begin schedule flow"
         // Returning here also skips registerCallback, so a TimeoutListener passed with an already
         // running task is never stored or notified.
         if (executionChecker.taskRepository.isTaskRunning(task)) {
             // The task is already running, so it is not scheduled again
-            arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Is running. Ignore task."
             return
         }
 
@@ -210,7 +194,6 @@ class JobScheduler2(
         if (taskRepository.findScheduledTask(task) == null || reschedule) {
             // Reached for a task not yet in the store, or whenever reschedule is true. In that
             // case the task is saved and its triggers are registered again.
-            arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Add task"
             taskRepository.saveTask(task)
 
             // Triggers are skipped only when the schedule requires consent and the user has not
@@ -218,22 +201,16 @@ class JobScheduler2(
             val registerTrigger = !task.schedule.consentRequired ||
                     privacyRepository.hasUserConsented()
 
-            arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Register triggers: $registerTrigger"
 
             if (registerTrigger) {
-                arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Add triggers"
                 triggerRegistry.registerTask(task)
-            } else {
-                arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Don't register triggers"
             }
         }
 
         /*
         * Confirm if this should be executed
         */
-        arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Before execution state"
         val executionState = executionChecker.getExecutionState(task, reschedule)
-        arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Execution state: $executionState"
         when (executionState) {
             ExecutionState.WAITING_FOR_TRIGGERS -> {
                 // The waiting state is set on a copy that replaces the stored entry. The task
@@ -304,11 +281,6 @@ class JobScheduler2(
             false
         }
 
-        arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Finished work"
-        arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] " +
-                "shouldReschedule: $shouldReschedule " +
-                "executedSuccessfully: $success " +
-                "currentRunCount: $currentRunCount"
 
         var newTask = task
         if (shouldReschedule) {
@@ -325,7 +297,6 @@ class JobScheduler2(
                 newTask = task.copy(
                         taskId = dateTimeRepository.currentTime,
                         schedule = schedule)
-                arrayOfNulls<Any>(1)[0] = "[${newTask.taskName}:${newTask.taskId}] Update new task. Time ${newTask.schedule.scheduleExecutionTime}"
                 // Push the updated task onto the storage
                 taskRepository.replaceTask(task, newTask)
             }
@@ -392,7 +363,6 @@ class JobScheduler2(
      */
     private fun updateExistingTask(task: Task, existingTask: Task) {
         // There maybe pre-existing values from previous executing important to the task.
-        arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] is found, update contents of existing schedule"
         // newInfoSchedule is the stored schedule. Run history and consentRequired come from the
         // store, and every other field comes from the incoming task.
         val newInfoSchedule = existingTask.schedule
@@ -424,13 +394,10 @@ class JobScheduler2(
      */
     fun scheduleStoredTasks() = synchronized(lock) {
         val scheduledTasks = taskRepository.getScheduledTasks()
-        arrayOfNulls<Any>(1)[0] = "${scheduledTasks.size} scheduled tasks found"
 
         scheduledTasks.forEach {
             if (!it.schedule.manualExecution) {
                 scheduleTask(it)
-            } else {
-                arrayOfNulls<Any>(1)[0] = "[${it.taskName}:${it.taskId}] ignoring as manual task"
             }
         }
     }
@@ -452,7 +419,6 @@ class JobScheduler2(
     private fun executeImmediately(task: Task, ignoreDelay: Boolean) {
         // The stored task gets a fresh startingExecutionTime before it runs.
         val newTask = createPreConfiguredTask(task)
-        arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Executing immediately. Ignore delay $ignoreDelay"
         val executionCount = newTask.schedule.currentExecutionCount
         newTask.listener = this
         taskRepository.addRunningTask(newTask)
@@ -467,7 +433,6 @@ class JobScheduler2(
      */
     private fun executeLater(task: Task) {
         val newTask = createPreConfiguredTask(task)
-        arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Executing later"
         val executionCount = newTask.schedule.currentExecutionCount
         newTask.listener = this
 

@@ -13,11 +13,8 @@ class JobResultBinder(val taskInfoRepository: StoreValidator) : JobResultService
     JobResultCallback<JobResult> {
     override fun removeListener(listener: JobResultListener?) {
         synchronized(listeners) {
-            arrayOfNulls<Any>(1)[0] = "removeListener"
-            arrayOfNulls<Any>(1)[0] = "Before total listeners - ${listeners.size}"
             // Removing a listener that is absent or null leaves the list unchanged.
             listeners.remove(listener)
-            arrayOfNulls<Any>(1)[0] = "After total listeners - ${listeners.size}"
         }
     }
 

@@ -12,14 +12,10 @@ class TriggerChecker {
      */
     fun canExecute(task: Task): Boolean {
         task.executeTriggers.forEach {
-            // Debug messages are built but not emitted
-            arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Execute: ${it.javaClass.simpleName}"
             if (!it.isMet()) {
-                arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] failed matching trigger ${it.javaClass.simpleName} for ${it.getTriggerType()}"
                 return false
             }
         }
-        arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Can execute"
         return true
     }
 
@@ -28,13 +24,10 @@ class TriggerChecker {
      */
     fun shouldInterrupt(task: Task): Boolean {
         task.interruptionTriggers.forEach {
-            arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Interrupt: ${it.javaClass.simpleName}"
             if (it.isMet()) {
-                arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Interrupting trigger"
                 return true
             }
         }
-        arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Ignore interruption"
         return false
     }
 }

@@ -70,7 +70,6 @@ class TriggerManager(
                 }
                 // Unregister only when a single task still uses the trigger, unless forced
                 if (taskCount == 1 || force) {
-                    arrayOfNulls<Any>(1)[0] = "Unregistering trigger ${event.javaClass.simpleName}"
                     (dataSource as SensorDataSource).removeTrigger(event)
                     receiverRegistry.unregisterTrigger(event)
                     event.dataSource.setListener(null)

@@ -1,7 +1,6 @@
 package app.jobs.core
 
 import app.receiver.store.BootTimeTracker
-import app.scheduling.Task
 
 abstract class Job(private val dateTimeRepository: BootTimeTracker) {
 
@@ -46,10 +45,6 @@ abstract class Job(private val dateTimeRepository: BootTimeTracker) {
 
     open fun stop() {
         state = JobState.STOPPED
-        observer?.let {
-            // The message is built but not emitted.
-            val message = "[${(it as Task).taskName}:$id] Stop job"
-        }
         observer = null
     }
 
@@ -58,9 +53,5 @@ abstract class Job(private val dateTimeRepository: BootTimeTracker) {
         this.startTime = startTime
         this.taskName = taskName
         jobGroup = scheduledName
-        observer?.let {
-            // The message is built but not emitted.
-            val message = "[${(it as Task).taskName}:$id] Start job."
-        }
     }
 }

@@ -12,8 +12,6 @@ class JobResultProcessor constructor(
 ) {
 
     fun notifyStarted(jobId: String) {
-        // The message is built but not emitted.
-        val message = "Start: jobId: $jobId"
         (binderRegistry.callback as JobResultBinder?)?.onStarted(jobId)
     }
 
@@ -21,17 +19,14 @@ class JobResultProcessor constructor(
      * Maps to onFinished, while notifyCompleted below maps to onResult.
      */
     fun notifyResult(jobId: String, result: JobResult) {
-        val message = "Result: id: $jobId result: $result"
         (binderRegistry.callback as JobResultBinder?)?.onFinished(jobId, result)
     }
 
     fun notifyCompleted(jobId: String, result: JobResult) {
-        val message = "Complete: jobId: $jobId"
         (binderRegistry.callback as JobResultBinder?)?.onResult(jobId, result)
     }
 
     fun notifyInterrupted(jobId: String, error: String) {
-        val message = "Interruption: jobId: $jobId"
         (binderRegistry.callback as JobResultBinder?)?.onError(jobId, error)
     }
 }

@@ -11,8 +11,6 @@ class LocationExpiryTask(
         // A null location and a stale one both count as expired, and both call
         // expiryListener.onComplete.
         if (location == null || !detector.isLocationFresh(location)) {
-            // The message is built but not emitted.
-            val message = "Location has expired"
             detector.expiryListener?.onComplete()
         }
     }

@@ -48,8 +48,6 @@ class LocationValidator constructor(
                             deviceLocation.longitude,
                             distance
                     )
-                    // The message is built but not emitted.
-                    val message = "distanceChanged - ${distance[0]}m"
                     // No previous location counts as changed. Without config any distance, even 0
                     // m, counts.
                     distance[0] >= (locationConfig?.distanceFreshnessInMeters ?: 0L)

@@ -34,8 +34,6 @@ internal class TaskStore(
      */
     override fun addRunningTask(task: Task): Long {
         synchronized(dataSource) {
-            val msg = "[${task.taskName}:${task.taskId}] Add to currently running tasks"
-
             val newTask = task.copy(initialState = Task.TaskState.STARTED)
             val taskStringPair = taskMapper.reverseMap(newTask)
             val mutableValues = currentlyRunningTasksTable.toContentValues(taskStringPair)
@@ -61,8 +59,6 @@ internal class TaskStore(
                     // one row.
                     dataSource.deleteById(scheduledTasksTable, task.taskId)
                 } catch (npe: SQLiteException) {
-                    val taskToAdd = "Task to add: $task"
-                    val taskToUpdate = "Task to update: $taskToReplace"
                 }
             }
             val mutableValues = scheduledTasksTable.toContentValues(taskStringPair)
@@ -107,11 +103,9 @@ internal class TaskStore(
             val currentlyRunningTasks = dataSource.query(
                 currentlyRunningTasksTable
             )
-            val isRunning = currentlyRunningTasks.any {
+            return currentlyRunningTasks.any {
                 it.name == task.taskName
             }
-            val msg = "[${task.taskName}:${task.taskId}] Task is running : $isRunning"
-            return isRunning
         }
     }
 
@@ -140,8 +134,7 @@ internal class TaskStore(
      */
     internal fun removeRunningTask(task: Task): Long {
         synchronized(dataSource) {
-            val countAffected = dataSource.deleteById(scheduledTasksTable, task.taskId)
-            val msg = "[${task.taskName}:${task.taskId}] Removed - $countAffected"
+            dataSource.deleteById(scheduledTasksTable, task.taskId)
 
             val taskStringPair = taskMapper.reverseMap(task)
             val mutableValues = scheduledTasksTable.toContentValues(taskStringPair)
@@ -156,18 +149,16 @@ internal class TaskStore(
      */
     override fun replaceTask(oldTask: Task, newTask: Task): Long {
         synchronized(dataSource) {
-            val countAffected = dataSource.deleteById(
+            dataSource.deleteById(
                 scheduledTasksTable,
                 oldTask.taskId
             )
-            val oldMsg = "[${oldTask.taskName}:${oldTask.taskId}] Removed old - $countAffected"
 
             // Remove the new task in case it was saved before
-            val countAffectedReplace = dataSource.deleteById(
+            dataSource.deleteById(
                 scheduledTasksTable,
                 newTask.taskId
             )
-            val newMsg = "[${newTask.taskName}:${newTask.taskId}] Removed new - $countAffectedReplace"
 
             val taskStringPair = taskMapper.reverseMap(newTask)
             val mutableValues = scheduledTasksTable.toContentValues(taskStringPair)

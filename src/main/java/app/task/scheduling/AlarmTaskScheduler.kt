@@ -22,8 +22,6 @@ internal class AlarmTaskScheduler(
 ) : TaskCallback {
 
     override fun onTaskAdded(task: Task) {
-        // Log message is built but not emitted
-        arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] stop"
 
         // Cancelling the PendingIntent and the alarm built from that request code stops any alarm
         // still set for this task name.
@@ -33,7 +31,6 @@ internal class AlarmTaskScheduler(
     }
 
     override fun onTaskRemoved(task: Task) {
-        arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] unschedule"
 
         createPendingIntent(task, true)
             .apply { cancel() }
@@ -43,7 +40,6 @@ internal class AlarmTaskScheduler(
     override fun onTaskRetry(task: Task, delay: Int, retry: Boolean) {
         val pendingIntent = createPendingIntent(task, false)
 
-        arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Add to alarm manager - $pendingIntent"
 
         // Schedule must be non-null or this throws. RTC reads startTime as wall-clock epoch millis
         // and does not wake a sleeping device.

@@ -21,8 +21,6 @@ internal class ExecutorTaskScheduler(
     private val pendingTasks = HashMap<String, Future<*>>()
 
     override fun onTaskAdded(task: Task) {
-        // Log message is built but not emitted
-        arrayOfNulls<Any>(1)[0] = """[${task.taskName}:${task.taskId}] Cancel task with state - ${task.state}"""
 
         // cancel(true) interrupts the runnable, which may be sleeping through its start delay.
         // It comes before the stop: stopping tells the listener, whose onTaskRemoved drops the
@@ -35,10 +33,7 @@ internal class ExecutorTaskScheduler(
 
         // If we got a task that is already started then cancel the jobs
         if (task.state == Task.TaskState.STARTED) {
-            arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Stopping job"
             task.stop()
-        } else {
-            arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Not started. Ignore"
         }
     }
 
@@ -64,8 +59,6 @@ internal class ExecutorTaskScheduler(
     ) : Runnable {
 
         override fun run() {
-            // Log message is built but not emitted
-            arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Run with schedule: ${task.schedule}"
 
             // Example: startTime 10_000 and current time 7_500 gives a 2_500 ms sleep. Zero or
             // negative runs at once.
@@ -75,7 +68,6 @@ internal class ExecutorTaskScheduler(
                 task.schedule!!.scheduleExecutionTime - dateTimeRepository.currentTime
             }
 
-            arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Wait for delay: $delayStart"
 
             if (delayStart > 0) {
                 Thread.sleep(delayStart)
@@ -84,7 +76,6 @@ internal class ExecutorTaskScheduler(
             // Check if we are already started, in one step with the start under the task's lock
             synchronized(task) {
                 if (task.state == Task.TaskState.STARTED) {
-                    arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Cannot start jobs that have already started"
                     return
                 } else {
                     task.state = Task.TaskState.STARTED
@@ -98,7 +89,6 @@ internal class ExecutorTaskScheduler(
                 // The listener must be a TaskScheduler whose repository is a TaskStore, or these
                 // casts throw ClassCastException.
                 val scheduler = listener as TaskScheduler
-                arrayOfNulls<Any>(1)[0] = "[${task.taskName}:${task.taskId}] Started."
                 (scheduler.taskRepository as TaskStore).addRunningTask(task)
                 if (task.schedule!!.manualExecution) {
                     scheduler.jobResultProcessor.notifyStarted(taskName)

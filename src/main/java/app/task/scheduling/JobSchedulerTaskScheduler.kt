@@ -32,8 +32,6 @@ internal class JobSchedulerTaskScheduler(
     }
 
     override fun onTaskRetry(task: Task, delay: Int, @Suppress("UnusedPrivateMember") retry: Boolean) {
-        // Log message is built but not emitted
-        arrayOfNulls<Any>(1)[0] = "Start job scheduling"
 
         val componentName = ComponentName(context, JobSchedulerService::class.java)
         val taskData = TaskData(task.taskId, task.taskName, task.schedule)
@@ -58,9 +56,8 @@ internal class JobSchedulerTaskScheduler(
             setExtras(bundle)
         }.build()
 
-        // Scheduling with an id already pending replaces that job. The result is only logged.
-        val result = jobScheduler.schedule(jobInfo)
+        // Scheduling with an id already pending replaces that job.
+        jobScheduler.schedule(jobInfo)
 
-        arrayOfNulls<Any>(1)[0] = "${task.taskName} scheduled with result : $result"
     }
 }
