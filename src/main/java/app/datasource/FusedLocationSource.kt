@@ -2,7 +2,6 @@ package app.datasource
 
 import android.location.LocationManager
 import app.domain.model.SdkConfig
-import app.location.SdkConfigRepository
 import app.receiver.api.ReceiverApi
 import app.receiver.location.LocationDataSource
 import app.receiver.store.ReceiverSource
@@ -51,7 +50,7 @@ class FusedLocationSource(
      * Updates come at the config's interval, or every minute without a location config.
      */
     fun createLocationRequest(priority: Int): LocationRequest {
-        val interval = (configRepository as SdkConfigRepository).backConfig?.features?.location?.updateIntervalMs
+        val interval = configRepository.backConfig?.features?.location?.updateIntervalMs
             ?: DEFAULT_UPDATE_INTERVAL_MS
         return LocationRequest.Builder(priority, interval).build()
     }

@@ -11,7 +11,6 @@ import app.receiver.store.StoreCallbacks
 import app.receiver.store.StoreListener
 import app.receiver.validation.LocationValidationTask
 import app.receiver.validation.LocationValidator
-import app.settings.preferences.KeyValueStoreImpl
 import app.settings.storage.KeyValueStore
 import com.google.android.gms.tasks.Tasks
 import java.util.ArrayList
@@ -225,7 +224,7 @@ class LocationRepository(
             val jsonStr: String =
                 deviceLocationJsonMapper.map(
                     location)
-            (keyValueRepository as KeyValueStoreImpl).putString(
+            keyValueRepository.putString(
                 "key_last_location",
                 jsonStr
             )

@@ -29,7 +29,7 @@ class LocationUpdateTask(
 
         // High accuracy needs the fine location permission and the high accuracy setting.
         val request: LocationRequest =
-            if (permissionChecker.hasFineLocationPermission() == true &&
+            if (permissionChecker.hasFineLocationPermission() &&
                 (dataSource.locationSettingsRepository as ConfigHolder).config.useHighAccuracy
             ) {
                 dataSource.createLocationRequest(LocationRequest.PRIORITY_HIGH_ACCURACY)

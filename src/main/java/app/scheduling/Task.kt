@@ -1,7 +1,6 @@
 package app.scheduling
 
 import app.maps.metric.JobType
-import app.receiver.store.JobResultRepository
 import app.receiver.store.StoreContract
 import app.schedule.Schedule
 import app.scheduling.Task.TaskState.*
@@ -53,11 +52,9 @@ data class Task(
      * Skips the [JobType.SEND_RESULTS] job.
      */
     fun saveResults() {
-        // The repository must be a JobResultRepository here, or the cast throws
-        // ClassCastException.
         jobResults.forEach { result ->
             if (result.name != JobType.SEND_RESULTS.name) {
-                (jobResultRepository as JobResultRepository).save(result)
+                jobResultRepository.save(result)
             }
         }
     }

@@ -6,16 +6,12 @@ import app.sdk.core.domain.model.TaskResult
 
 class DataMapper: TaskMapper<TaskInfo, TaskResult> {
 
-  /**
-   * Assumed that the [input] is [TaskInfo] instance already
-   */
   override fun map(input: TaskInfo): TaskResult {
-    val taskInfo = input as TaskInfo
-    val lastRun = taskInfo.lastRun
+    val lastRun = input.lastRun
     return TaskResult(
-        taskInfo.id,
+        input.id,
         "",
-        taskInfo.type,
-        if (lastRun > -1) lastRun else taskInfo.defaultRun)
+        input.type,
+        if (lastRun > -1) lastRun else input.defaultRun)
   }
 }

@@ -174,7 +174,7 @@ inline fun Closeable?.closeFinally(originalException: Throwable?): Unit = when {
 @Suppress("UNCHECKED_CAST")
 val <T : Any> KClass<T>.javaObjectType: Class<T>
     get() {
-        val clazz = (this as kotlin.reflect.KClass<T>).java
+        val clazz = this.java
         // Primitive classes map to their boxed wrappers, so Int::class gives java.lang.Integer.
         if (!clazz.isPrimitive) return clazz
         return when (clazz.name) {

@@ -1,32 +1,30 @@
 package app.jobs.core
 
 import task.binder.BinderHolder
-import task.binder.JobResultBinder
 
 /**
- * Each notify forwards to binderRegistry.callback cast to JobResultBinder. A null callback drops
- * the event silently.
+ * Each notify forwards to binderRegistry.callback. A null callback drops the event silently.
  */
 class JobResultProcessor constructor(
     private val binderRegistry: BinderHolder
 ) {
 
     fun notifyStarted(jobId: String) {
-        (binderRegistry.callback as JobResultBinder?)?.onStarted(jobId)
+        binderRegistry.callback?.onStarted(jobId)
     }
 
     /**
      * Maps to onFinished, while notifyCompleted below maps to onResult.
      */
     fun notifyResult(jobId: String, result: JobResult) {
-        (binderRegistry.callback as JobResultBinder?)?.onFinished(jobId, result)
+        binderRegistry.callback?.onFinished(jobId, result)
     }
 
     fun notifyCompleted(jobId: String, result: JobResult) {
-        (binderRegistry.callback as JobResultBinder?)?.onResult(jobId, result)
+        binderRegistry.callback?.onResult(jobId, result)
     }
 
     fun notifyInterrupted(jobId: String, error: String) {
-        (binderRegistry.callback as JobResultBinder?)?.onError(jobId, error)
+        binderRegistry.callback?.onError(jobId, error)
     }
 }

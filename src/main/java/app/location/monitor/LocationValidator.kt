@@ -5,7 +5,6 @@ import android.os.Handler
 import android.os.Looper
 import app.config.model.DeviceLocation
 import app.config.model.LocationConfig
-import app.location.SdkConfigRepository
 import app.receiver.store.BootTimeTracker
 import app.receiver.store.StoreCallbacks.ActionCallback
 import app.receiver.store.ReceiverSource
@@ -54,7 +53,7 @@ class LocationValidator constructor(
                 } ?: true
 
     val locationConfig: LocationConfig?
-        get() = (configRepository as SdkConfigRepository).backConfig?.features?.location
+        get() = configRepository.backConfig?.features?.location
 
 
     fun cancel() {

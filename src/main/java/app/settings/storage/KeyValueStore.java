@@ -2,7 +2,6 @@ package app.settings.storage;
 
 import android.content.Context;
 
-import app.logging.SeverityLogger;
 import app.settings.level.CrashReporter;
 import app.settings.level.Severity;
 import app.settings.storage.contract.StorageContract;
@@ -39,7 +38,7 @@ public class KeyValueStore implements StorageContract {
 		// An existing file is loaded into values; otherwise an empty one is created so later reads
 		// find it.
 		if (this.file.exists()) {
-			var json = (String) null;
+			String json = null;
 			try {
 				var inputStream = new BufferedInputStream(this.context.openFileInput(fileName));
 				try {
@@ -57,7 +56,7 @@ public class KeyValueStore implements StorageContract {
 				inputStream.close();
 			} catch (final IOException e) {
 				if (this.errorCallback != null) {
-					((SeverityLogger) this.errorCallback)
+					this.errorCallback
 							.log(Severity.STANDARD, "Error reading JSON data from disk : " + e.toString());
 				} else {
 					this.startError = "Error reading JSON data from disk : " + e.toString();
@@ -75,7 +74,7 @@ public class KeyValueStore implements StorageContract {
 				this.file.createNewFile();
 			} catch (final IOException e) {
 				if (this.errorCallback != null) {
-					((SeverityLogger) this.errorCallback)
+					this.errorCallback
 							.log(Severity.STANDARD, "Unable to create key value repository file : " + e.toString());
 				} else {
 					this.startError = "Unable to create key value repository file : " + e.toString();
@@ -91,7 +90,7 @@ public class KeyValueStore implements StorageContract {
 		final var error = this.startError;
 		this.startError = null;
 		if (error != null) {
-			this.executor.execute(() -> ((SeverityLogger) errorCallback).log(Severity.STANDARD, error));
+			this.executor.execute(() -> errorCallback.log(Severity.STANDARD, error));
 		}
 	}
 	
@@ -136,7 +135,7 @@ public class KeyValueStore implements StorageContract {
 				outputStream.close();
 			} catch (final IOException e) {
 				if (this.errorCallback != null) {
-					((SeverityLogger) this.errorCallback)
+					this.errorCallback
 							.log(Severity.STANDARD, "Error writing JSON data to disk : " + e.toString());
 				}
 			}
@@ -217,7 +216,7 @@ public class KeyValueStore implements StorageContract {
 					}
 				} catch (final JSONException e) {
 					if (this.errorCallback != null) {
-						((SeverityLogger) this.errorCallback)
+						this.errorCallback
 								.log(Severity.STANDARD, "Error initialising memory storage : " + e.toString());
 					} else {
 						this.startError = "Error initialising memory storage : " + e.toString();
@@ -238,7 +237,7 @@ public class KeyValueStore implements StorageContract {
 			return jsonObject.toString();
 		} catch (final JSONException e) {
 			if (this.errorCallback != null) {
-				((SeverityLogger) this.errorCallback)
+				this.errorCallback
 						.log(Severity.STANDARD, "Error converting memory storage to JSON : " + e.toString());
 			}
 			return null;

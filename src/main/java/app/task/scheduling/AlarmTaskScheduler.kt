@@ -41,9 +41,9 @@ internal class AlarmTaskScheduler(
         val pendingIntent = createPendingIntent(task, false)
 
 
-        // Schedule must be non-null or this throws. RTC reads startTime as wall-clock epoch millis
-        // and does not wake a sleeping device.
-        val triggerAtMillis = task.schedule!!.scheduleExecutionTime
+        // RTC reads the execution time as wall-clock epoch millis and does not wake a sleeping
+        // device.
+        val triggerAtMillis = task.schedule.scheduleExecutionTime
 
         alarmManager.set(AlarmManager.RTC, triggerAtMillis, pendingIntent)
     }

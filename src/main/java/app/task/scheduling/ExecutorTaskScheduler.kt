@@ -1,7 +1,6 @@
 package app.task.scheduling
 
 import app.receiver.store.BootTimeTracker
-import app.receiver.store.TaskStore
 import app.scheduling.Task
 import app.scheduling.TaskCallback
 import app.scheduling.TaskScheduler
@@ -65,7 +64,7 @@ internal class ExecutorTaskScheduler(
             val delayStart = if (skipDelay) {
                 0L
             } else {
-                task.schedule!!.scheduleExecutionTime - dateTimeRepository.currentTime
+                task.schedule.scheduleExecutionTime - dateTimeRepository.currentTime
             }
 
 
@@ -85,13 +84,11 @@ internal class ExecutorTaskScheduler(
             // Track the fact that we started
             val listener = task.listener
             if (listener != null) {
-                val taskName = task.taskName
-                // The listener must be a TaskScheduler whose repository is a TaskStore, or these
-                // casts throw ClassCastException.
+                // The listener must be a TaskScheduler, or this cast throws ClassCastException.
                 val scheduler = listener as TaskScheduler
-                (scheduler.taskRepository as TaskStore).addRunningTask(task)
-                if (task.schedule!!.manualExecution) {
-                    scheduler.jobResultProcessor.notifyStarted(taskName)
+                scheduler.taskRepository.addRunningTask(task)
+                if (task.schedule.manualExecution) {
+                    scheduler.jobResultProcessor.notifyStarted(task.taskName)
                 }
             }
 

@@ -38,7 +38,7 @@ internal class JobSchedulerTaskScheduler(
         val bundle = jobMapper.map(taskData)
 
         // A start time already in the past is clamped to 0, so the job runs right away.
-        var startDelay = task.schedule!!.scheduleExecutionTime - ServiceLocator.getDateTimeRepository().currentTime
+        var startDelay = task.schedule.scheduleExecutionTime - ServiceLocator.getDateTimeRepository().currentTime
         if (startDelay < 0) {
             startDelay = 0
         }

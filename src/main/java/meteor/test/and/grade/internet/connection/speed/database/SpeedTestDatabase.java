@@ -118,13 +118,12 @@ public abstract class SpeedTestDatabase extends RoomDatabase {
 
   public static void migrateToNewDatabaseSchema2(SupportSQLiteDatabase database) {
     Log.d("SpeedTestDatabase", "migrateToNewDatabaseSchema() called with: database = [" + database + "]");
-    SupportSQLiteDatabase frameworkDatabase = database;
 
     // Steps run in order create, copy, drop, so rows of speed are copied before the table is
     // removed.
     String newTableName = "speed_test";
     // Create new table
-    frameworkDatabase.execSQL("CREATE TABLE IF NOT EXISTS " + newTableName + " (" +
+    database.execSQL("CREATE TABLE IF NOT EXISTS " + newTableName + " (" +
       "'id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL," +
       " 'name' TEXT," +
       " 'time' INTEGER NOT NULL," +
@@ -161,7 +160,7 @@ public abstract class SpeedTestDatabase extends RoomDatabase {
 
     // A name that is null or '' falls back to 'Mobile' for connection type 0, otherwise to the
     // SSID or ''.
-    frameworkDatabase.execSQL("INSERT INTO "+newTableName+" ("+newDataColumns+") " +
+    database.execSQL("INSERT INTO "+newTableName+" ("+newDataColumns+") " +
       "SELECT " +
       "CASE WHEN ifnull(KEY_USER_CHOSEN_NAME, '') <> '' THEN KEY_USER_CHOSEN_NAME ELSE (CASE NETWORK_CONNECTION_TYPE WHEN 0 THEN 'Mobile' ELSE ifnull(WF_SSID,'') END) END, " +
       "TIME, " +
@@ -180,6 +179,6 @@ public abstract class SpeedTestDatabase extends RoomDatabase {
       "FROM "+oldTableName);
 
     // Delete old table
-    frameworkDatabase.execSQL("DROP TABLE IF EXISTS " + oldTableName);
+    database.execSQL("DROP TABLE IF EXISTS " + oldTableName);
   }
 }

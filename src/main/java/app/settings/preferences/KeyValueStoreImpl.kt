@@ -1,3 +1,0 @@
-package app.settings.preferences
-
-typealias KeyValueStoreImpl = app.settings.storage.KeyValueStore
