@@ -46,7 +46,7 @@ fun JSONObject.putIfNotEmpty(key: String, value: Any?) {
  * The enum's name is stored, not its ordinal, so renaming a constant changes what is written; a
  * null enum is written as a null string.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 fun <T: Enum<T>> PersistableBundle.putEnum(key: String, value: T?) = putString(key, value?.name)
 
 /**
@@ -244,5 +244,5 @@ object InstanceHolder {
      */
     @JvmField
     val instance: LegacyInstance =
-        if (Build.VERSION.SDK_INT >= 24) NougatInstance(ConfigSource.Defaults.value, Platform.current()) else LegacyInstance()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) NougatInstance(ConfigSource.Defaults.value, Platform.current()) else LegacyInstance()
 }

@@ -36,7 +36,7 @@ class JobResultBinder(val taskInfoRepository: StoreValidator) : JobResultService
                         // The token must match the listener's interface descriptor, or the
                         // receiving stub rejects the transaction.
                         parcel.writeInterfaceToken(JobResultListener.DESCRIPTOR)
-                        listener.asBinder().transact(1, parcel, null, IBinder.FLAG_ONEWAY)
+                        listener.asBinder().transact(JobResultListener.TRANSACTION_STARTED, parcel, null, IBinder.FLAG_ONEWAY)
                     } finally {
                         // Recycling in finally returns the parcel even if transact throws.
                         parcel.recycle()
@@ -54,9 +54,7 @@ class JobResultBinder(val taskInfoRepository: StoreValidator) : JobResultService
                     try {
                         parcel.writeInterfaceToken(JobResultListener.DESCRIPTOR)
                         parcel.writeString(error)
-                        // Codes used here are 1 for started, 3 for finished, 4 for result and 5
-                        // for error. The listener side must use the same codes.
-                        listener.asBinder().transact(5, parcel, null, IBinder.FLAG_ONEWAY)
+                        listener.asBinder().transact(JobResultListener.TRANSACTION_ERROR, parcel, null, IBinder.FLAG_ONEWAY)
                     } finally {
                         parcel.recycle()
                     }
@@ -76,7 +74,7 @@ class JobResultBinder(val taskInfoRepository: StoreValidator) : JobResultService
                     try {
                         parcel.writeInterfaceToken(JobResultListener.DESCRIPTOR)
                         parcel.writeString(serializedResult)
-                        listener.asBinder().transact(4, parcel, null, IBinder.FLAG_ONEWAY)
+                        listener.asBinder().transact(JobResultListener.TRANSACTION_RESULT, parcel, null, IBinder.FLAG_ONEWAY)
                     } finally {
                         parcel.recycle()
                     }
@@ -94,7 +92,7 @@ class JobResultBinder(val taskInfoRepository: StoreValidator) : JobResultService
                     try {
                         parcel.writeInterfaceToken(JobResultListener.DESCRIPTOR)
                         parcel.writeString(serializedResult)
-                        listener.asBinder().transact(3, parcel, null, IBinder.FLAG_ONEWAY)
+                        listener.asBinder().transact(JobResultListener.TRANSACTION_FINISHED, parcel, null, IBinder.FLAG_ONEWAY)
                     } finally {
                         parcel.recycle()
                     }
