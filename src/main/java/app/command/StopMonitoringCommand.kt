@@ -17,13 +17,13 @@ class StopMonitoringCommand : ParcelableTask {
 
         for (task in scheduler.taskRepository.getRunningTasks()) {
             task.unschedule()
-            scheduler.taskExecutor.executeTask(task)
+            scheduler.taskExecutor.stopTask(task)
             scheduler.taskExecutor.cancelTask(task)
-            scheduler.taskRepository.countRunningTask(task)
+            scheduler.taskRepository.deleteRunningTask(task)
         }
         for (task in scheduler.taskRepository.getScheduledTasks()) {
             task.unschedule()
-            scheduler.taskExecutor.executeTask(task)
+            scheduler.taskExecutor.stopTask(task)
             scheduler.taskExecutor.cancelTask(task)
         }
         scheduler.triggerRegistry.unregisterAllTriggers()

@@ -50,7 +50,7 @@ import app.schedule.MechanismSelector
 import app.schedule.RollingWindowMechanism
 import app.schedule.ScheduleCallbacks
 import app.scheduling.ExecutionDecider
-import app.scheduling.JobScheduler2
+import app.scheduling.TaskScheduler
 import app.scheduling.PipelineSelector
 import app.scheduling.TaskPipelines
 import app.sdk.core.ApiSecretsLoader
@@ -289,7 +289,7 @@ abstract class SdkComponents {
      * The long pipeline is JobScheduler where the platform has it and the config asks for it,
      * and AlarmManager otherwise; the short one runs tasks on threads of its own.
      */
-    val jobScheduler: JobScheduler2 by lazy {
+    val jobScheduler: TaskScheduler by lazy {
         val dateTimeRepository = getDateTimeRepository()
         val application = getApplication()
         val longPipeline = if (platformInfo().supportsJobScheduler() && getConfigRepository().isJobSchedulerEnabled()) {
@@ -303,7 +303,7 @@ abstract class SdkComponents {
         val executionDecider = ExecutionDecider(taskStore.value, consentStore(), triggerChecker, scheduleMechanisms)
         val pipelines = TaskPipelines(ExecutorTaskScheduler(Executors.newCachedThreadPool(), dateTimeRepository),
             longPipeline, executionDecider, taskStore.value, PipelineSelector(dateTimeRepository))
-        JobScheduler2(pipelines, taskStore.value, executionDecider, triggerChecker,
+        TaskScheduler(pipelines, taskStore.value, executionDecider, triggerChecker,
             TriggerManager(SensorDataSource(), triggerMonitor, receiverManager(), taskStore.value), triggerMonitor,
             ScheduleCallbacks(), JobResultProcessor(binderHolder()), taskFactory, dateTimeRepository, consentStore(),
             scheduleMechanisms)

@@ -24,7 +24,7 @@ class RollingWindowMechanism(
         )
     }
 
-    override fun hasRemainingRuns(schedule: Schedule): Boolean {
+    override fun hasUsedAllRuns(schedule: Schedule): Boolean {
         // A repeatCount of -1, or 0 with no successful run yet, yields false.
         if (schedule.repeatCount == -1) return false
         if (schedule.repeatCount == 0 && schedule.lastSuccessfulExecutionTime == -1L) return false

@@ -13,7 +13,7 @@ interface ScheduleMechanism {
 
     fun isExecutionDue(schedule: Schedule): Boolean
 
-    fun hasRemainingRuns(schedule: Schedule): Boolean
+    fun hasUsedAllRuns(schedule: Schedule): Boolean
 
     fun restart(schedule: Schedule): Schedule
 }

@@ -33,8 +33,7 @@ class ExecutionDecider(
         val mechanism = scheduleMechanisms.mechanismFor(schedule)
         return when {
             schedule.consentRequired && !privacyRepository.hasUserConsented() -> ExecutionState.DO_NOT_HAVE_CONSENT
-            // hasRemainingRuns is true once the repeat count is used up.
-            mechanism.hasRemainingRuns(schedule) -> ExecutionState.DO_NOTHING
+            mechanism.hasUsedAllRuns(schedule) -> ExecutionState.DO_NOTHING
             !triggerChecker.canExecute(task) -> ExecutionState.WAITING_FOR_TRIGGERS
             schedule.manualExecution -> ExecutionState.EXECUTE_IMMEDIATELY_IGNORE_DELAY
             mechanism.isExecutionDue(schedule) -> ExecutionState.EXECUTE_IMMEDIATELY

@@ -86,11 +86,11 @@ data class Task(
         }
     }
 
-    override fun onJobComplete(uuid: String, jobResult: JobResult?) {
+    override fun onJobComplete(jobId: String, jobResult: JobResult?) {
         jobResult?.let { jobResults.add(it) }
 
         // Results collected so far are dropped once the send-results job completes
-        if (uuid == JobType.SEND_RESULTS.name) {
+        if (jobId == JobType.SEND_RESULTS.name) {
             jobResults.clear()
         }
 
@@ -117,7 +117,7 @@ data class Task(
         state = UNSCHEDULED
     }
 
-    override fun onJobError(uuid: String, errorMsg: String) {
+    override fun onJobError(jobId: String, errorMsg: String) {
         state = ERROR
 
         listener?.let {

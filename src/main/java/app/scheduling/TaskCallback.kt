@@ -8,15 +8,15 @@ interface TaskCallback {
     /**
      * Stops the task if it has started, and cancels what is pending for it.
      */
-    fun onTaskAdded(task: Task)
+    fun stop(task: Task)
 
     /**
      * Forgets what is pending for the task.
      */
-    fun onTaskRemoved(task: Task)
+    fun unschedule(task: Task)
 
     /**
-     * Runs the task at its schedule's time, or at once when [retry] is true.
+     * Runs the task at its schedule's time, or at once when [ignoreDelay] is true.
      */
-    fun onTaskRetry(task: Task, delay: Int, retry: Boolean)
+    fun execute(task: Task, executionCount: Int, ignoreDelay: Boolean)
 }

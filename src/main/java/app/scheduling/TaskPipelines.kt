@@ -15,13 +15,13 @@ class TaskPipelines(
     /**
      * The short pipeline is always notified before the long one, and cancelTask keeps that order.
      */
-    fun executeTask(task: Task) {
-        shortPipeline.onTaskAdded(task)
-        longPipeline.onTaskAdded(task)
+    fun stopTask(task: Task) {
+        shortPipeline.stop(task)
+        longPipeline.stop(task)
     }
 
     fun cancelTask(task: Task) {
-        shortPipeline.onTaskRemoved(task)
-        longPipeline.onTaskRemoved(task)
+        shortPipeline.unschedule(task)
+        longPipeline.unschedule(task)
     }
 }

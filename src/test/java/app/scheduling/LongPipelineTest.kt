@@ -53,7 +53,7 @@ class LongPipelineTest {
         assertTrue(scheduler.taskRepository.getRunningTasks().isEmpty())
 
         val jobScheduler = app.getSystemService(JobScheduler::class.java)!!
-        JobSchedulerTaskScheduler(app, jobScheduler, TaskDataPersistableBundleMapper).onTaskRetry(stored, 0, false)
+        JobSchedulerTaskScheduler(app, jobScheduler, TaskDataPersistableBundleMapper).execute(stored, 0, false)
         val job = jobScheduler.allPendingJobs.single()
         assertEquals(JobSchedulerService::class.java.name, job.service.className)
         assertEquals(TaskData(stored.taskId, "later", stored.schedule), TaskDataPersistableBundleMapper.reverseMap(job.extras))

@@ -34,7 +34,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 
-/** Job 6: JobScheduler2 as ServiceLocator joins it, with SEND_RESULTS posting to a loopback server. */
+/** TaskScheduler as ServiceLocator joins it, with SEND_RESULTS posting to a loopback server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class TaskSchedulingTest {
@@ -63,7 +63,7 @@ class TaskSchedulingTest {
     fun tearDown() {
         scheduler.taskRepository.getScheduledTasks().forEach {
             scheduler.triggerRegistry.unregisterTask(it)
-            scheduler.taskRepository.countScheduledTask(it)
+            scheduler.taskRepository.deleteScheduledTask(it)
         }
         deps.jobResultRepository.clear()
         server.stop(0)
@@ -166,11 +166,11 @@ class TaskSchedulingTest {
             assertFalse(mechanism.isExecutionDue(restarted))
             assertTrue(mechanism.isExecutionDue(base))
             // true once the repeat count is used up
-            assertFalse(mechanism.hasRemainingRuns(Schedule(repeatCount = -1, currentExecutionCount = 9)))
-            assertFalse(mechanism.hasRemainingRuns(Schedule(repeatCount = 0)))
-            assertTrue(mechanism.hasRemainingRuns(Schedule(repeatCount = 0, lastSuccessfulExecutionTime = 5)))
-            assertFalse(mechanism.hasRemainingRuns(Schedule(repeatCount = 3, currentExecutionCount = 2)))
-            assertTrue(mechanism.hasRemainingRuns(Schedule(repeatCount = 3, currentExecutionCount = 3)))
+            assertFalse(mechanism.hasUsedAllRuns(Schedule(repeatCount = -1, currentExecutionCount = 9)))
+            assertFalse(mechanism.hasUsedAllRuns(Schedule(repeatCount = 0)))
+            assertTrue(mechanism.hasUsedAllRuns(Schedule(repeatCount = 0, lastSuccessfulExecutionTime = 5)))
+            assertFalse(mechanism.hasUsedAllRuns(Schedule(repeatCount = 3, currentExecutionCount = 2)))
+            assertTrue(mechanism.hasUsedAllRuns(Schedule(repeatCount = 3, currentExecutionCount = 3)))
         }
         val selector = MechanismSelector(rolling, fixed)
         assertTrue(selector.mechanismFor(Schedule(scheduleType = ScheduleType.FIXED_WINDOW)) === fixed)

@@ -1,13 +1,13 @@
 package app.jobs.core
 
 /**
- * What a job tells the task it runs for. Job holds its observer as this type and casts it to Task.
+ * What a job tells the task it runs for. Job holds its observer as this type.
  */
 interface TaskContract {
 
     fun handleResult(id: String, result: JobResult)
 
-    fun onJobComplete(uuid: String, jobResult: JobResult?)
+    fun onJobComplete(jobId: String, jobResult: JobResult?)
 
-    fun onJobError(uuid: String, errorMsg: String)
+    fun onJobError(jobId: String, errorMsg: String)
 }

@@ -110,10 +110,10 @@ internal class TaskStore(
     }
 
     /**
-     * Despite the name, this deletes the running row with this id and returns what deleteById
+     * Deletes the running row with this id and returns what deleteById
      * reports.
      */
-    override fun countRunningTask(task: Task): Int {
+    override fun deleteRunningTask(task: Task): Int {
         synchronized(dataSource) {
             return dataSource.deleteById(currentlyRunningTasksTable, task.taskId)
         }
@@ -122,7 +122,7 @@ internal class TaskStore(
     /**
      * Deletes the scheduled row with this id and returns what deleteById reports.
      */
-    override fun countScheduledTask(task: Task): Int {
+    override fun deleteScheduledTask(task: Task): Int {
         synchronized(dataSource) {
             return dataSource.deleteById(scheduledTasksTable, task.taskId)
         }

@@ -17,9 +17,9 @@ interface TaskStoreContract {
 
     fun isTaskRunning(task: Task): Boolean
 
-    fun countRunningTask(task: Task): Int
+    fun deleteRunningTask(task: Task): Int
 
-    fun countScheduledTask(task: Task): Int
+    fun deleteScheduledTask(task: Task): Int
 
     fun replaceTask(oldTask: Task, newTask: Task): Long
 

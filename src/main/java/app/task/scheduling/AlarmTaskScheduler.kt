@@ -21,7 +21,7 @@ internal class AlarmTaskScheduler(
     private val dataMapper: TaskMapperRegistry<TaskData, Bundle>
 ) : TaskCallback {
 
-    override fun onTaskAdded(task: Task) {
+    override fun stop(task: Task) {
 
         // Cancelling the PendingIntent and the alarm built from that request code stops any alarm
         // still set for this task name.
@@ -30,14 +30,14 @@ internal class AlarmTaskScheduler(
             .also { alarmManager.cancel(it) }
     }
 
-    override fun onTaskRemoved(task: Task) {
+    override fun unschedule(task: Task) {
 
         createPendingIntent(task, true)
             .apply { cancel() }
             .also { alarmManager.cancel(it) }
     }
 
-    override fun onTaskRetry(task: Task, delay: Int, retry: Boolean) {
+    override fun execute(task: Task, executionCount: Int, ignoreDelay: Boolean) {
         val pendingIntent = createPendingIntent(task, false)
 
 

@@ -19,10 +19,10 @@ internal class ExecutorTaskScheduler(
      */
     private val pendingTasks = HashMap<String, Future<*>>()
 
-    override fun onTaskAdded(task: Task) {
+    override fun stop(task: Task) {
 
         // cancel(true) interrupts the runnable, which may be sleeping through its start delay.
-        // It comes before the stop: stopping tells the listener, whose onTaskRemoved drops the
+        // It comes before the stop: stopping tells the listener, whose unschedule drops the
         // future, and whose reschedule may store a new one under this name.
         synchronized(pendingTasks) {
             // Get the pending task and cancel
@@ -36,7 +36,7 @@ internal class ExecutorTaskScheduler(
         }
     }
 
-    override fun onTaskRemoved(task: Task) {
+    override fun unschedule(task: Task) {
         synchronized(pendingTasks) {
             // Only the reference is dropped; a queued or running future keeps going.
             pendingTasks.remove(task.taskName)
@@ -44,11 +44,11 @@ internal class ExecutorTaskScheduler(
     }
 
     /**
-     * With retry true the runnable skips the start delay. The delay argument is not used here.
+     * With ignoreDelay true the runnable skips the start delay. The execution count is not used here.
      */
-    override fun onTaskRetry(task: Task, delay: Int, retry: Boolean) = synchronized(pendingTasks) {
+    override fun execute(task: Task, executionCount: Int, ignoreDelay: Boolean) = synchronized(pendingTasks) {
         pendingTasks[task.taskName] =
-                executorService.submit(TaskRunnable(task, retry, dateTimeRepository))
+                executorService.submit(TaskRunnable(task, ignoreDelay, dateTimeRepository))
     }
 
     class TaskRunnable(

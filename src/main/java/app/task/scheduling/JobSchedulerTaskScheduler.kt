@@ -21,17 +21,17 @@ internal class JobSchedulerTaskScheduler(
     private val jobMapper: TaskMapperRegistry<TaskData, PersistableBundle>
 ) : TaskCallback {
 
-    override fun onTaskAdded(task: Task) {
+    override fun stop(task: Task) {
         // The job id is taskId narrowed to Int, so ids that differ only in their upper 32 bits
         // cancel the same job.
         jobScheduler.cancel(task.taskId.toInt())
     }
 
-    override fun onTaskRemoved(task: Task) {
+    override fun unschedule(task: Task) {
         jobScheduler.cancel(task.taskId.toInt())
     }
 
-    override fun onTaskRetry(task: Task, delay: Int, @Suppress("UnusedPrivateMember") retry: Boolean) {
+    override fun execute(task: Task, executionCount: Int, @Suppress("UnusedPrivateMember") ignoreDelay: Boolean) {
 
         val componentName = ComponentName(context, JobSchedulerService::class.java)
         val taskData = TaskData(task.taskId, task.taskName, task.schedule)
