@@ -1,7 +1,7 @@
 package app.datasource
 
 import android.location.LocationManager
-import app.domain.model.SdkConfig
+import app.domain.model.LocationSettings
 import app.receiver.api.ReceiverApi
 import app.receiver.location.LocationDataSource
 import app.receiver.store.ReceiverSource
@@ -40,10 +40,10 @@ class FusedLocationSource(
      * The device's location settings; null without a LocationManager. High accuracy needs the GPS
      * provider.
      */
-    fun settings(): SdkConfig? = locationManager?.let {
+    fun settings(): LocationSettings? = locationManager?.let {
         val gpsEnabled = it.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val networkEnabled = it.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-        SdkConfig(gpsEnabled || networkEnabled, networkEnabled, gpsEnabled)
+        LocationSettings(gpsEnabled || networkEnabled, networkEnabled, gpsEnabled)
     }
 
     /**

@@ -29,9 +29,9 @@ class TelephonyInfo(
 
   @SuppressLint("MissingPermission", "NewApi", "HardwareIds")
   fun getDeviceId(): String? {
-    // No identifier is read when isDisabled() is false or on Android 10 and later. The result is
+    // No identifier is read without the phone-state permission or on Android 10 and later. The result is
     // null in both cases.
-    return if (permissionChecker.isDisabled() == false || deviceSdk.isQOrLater()) {
+    return if (!permissionChecker.hasPhoneStatePermission() || deviceSdk.isQOrLater()) {
       null
     } else if (deviceSdk.isOreoOrLater() && getPhoneTypeName() == "CDMA") {
       telephonyManager?.meid

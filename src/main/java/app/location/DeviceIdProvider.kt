@@ -15,10 +15,10 @@ class DeviceIdProvider(private val repository: StorageContract,
             return receivedDeviceIdTime
         }
 
-        val iso8601 = dateTimeRepository.currentTime
+        val currentTime = dateTimeRepository.currentTime
         // The ID is the current time, an underscore and 8 random characters, such as
         // "<time>_a1B2c3D4".
-        val generatedDeviceIdTime = "${iso8601}_${generateRandomString()}"
+        val generatedDeviceIdTime = "${currentTime}_${generateRandomString()}"
         saveDeviceId(generatedDeviceIdTime)
 
         return generatedDeviceIdTime

@@ -1,6 +1,6 @@
 package app.location
 
-import app.config.json.TaskMapperRegistry
+import app.config.json.ConfigMapper
 import app.config.model.ConfigData
 import app.config.model.ConfigMapResponse
 import app.receiver.store.ReceiverSource
@@ -9,7 +9,7 @@ import java.util.concurrent.Executor
 
 //<--- Класс для сохранения, загрузки конфигов сдк фронта и бэка
 class SdkConfigRepository(val keyValueStore: StorageContract,
-                          private val configMapper: TaskMapperRegistry,
+                          private val configMapper: ConfigMapper,
                           private val executor: Executor) : ReceiverSource {
 
     /**

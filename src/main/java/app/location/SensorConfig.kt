@@ -4,5 +4,5 @@ class SensorConfig {
     /**
      * The value is read once, when each instance is built.
      */
-    val refreshInterval: Int = com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
+    val playServicesVersionCode: Int = com.google.android.gms.common.GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE
 }

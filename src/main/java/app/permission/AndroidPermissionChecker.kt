@@ -22,5 +22,5 @@ class AndroidPermissionChecker(private val context: Context) : ReceiverApi {
 
     fun hasFineLocationPermission(): Boolean = isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
 
-    override fun isDisabled(): Boolean = isGranted(Manifest.permission.READ_PHONE_STATE)
+    override fun hasPhoneStatePermission(): Boolean = isGranted(Manifest.permission.READ_PHONE_STATE)
 }

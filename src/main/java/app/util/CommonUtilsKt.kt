@@ -38,7 +38,7 @@ fun <K, V> HashMap<K, V>.putIfNotNull(key: K, value: V?) {
     if (value != null) this[key] = value
 }
 
-fun JSONObject.putIfNotEmpty(key: String, value: Any?) {
+fun JSONObject.putIfNotNull(key: String, value: Any?) {
     if (value != null) put(key, value)
 }
 
@@ -71,7 +71,7 @@ fun positiveMod(a: Int, b: Int) = (a % b).let { i -> if (i < 0) i + b else i }
  * From API 17 padding follows the layout direction; older versions use plain padding with start as
  * left.
  */
-fun setPaddingString(view: View, start: Int, top: Int, end: Int, bottom: Int) {
+fun setPaddingRelativeCompat(view: View, start: Int, top: Int, end: Int, bottom: Int) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) view.setPaddingRelative(start, top, end, bottom) else view.setPadding(
         start, top, end, bottom
     )

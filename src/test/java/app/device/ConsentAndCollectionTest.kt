@@ -48,7 +48,7 @@ class ConsentAndCollectionTest {
 
         // The config turns the JobScheduler path on
         config.saveConfig("back", ConfigMapResponse.Success(ConfigData("2024-01-01", 1, 1, "h", "c",
-            ConfigFeatures(null, null, null, null, SdkConfig2(true, true)))))
+            ConfigFeatures(null, null, null, null, SdkConfig(true, true)))))
         DataCollector.startCollection(app)
         SchedulerFacade.stop(app)
         SchedulerFacade.startWithFlag(app, true)

@@ -7,7 +7,7 @@ import app.config.model.ConfigMapResponse
 import app.config.model.ConfigTask
 import app.config.model.LocationConfig
 import app.config.model.LoggingConfig
-import app.config.model.SdkConfig2
+import app.config.model.SdkConfig
 import app.config.model.TaskSchedule
 import app.settings.level.Severity
 import org.json.JSONArray
@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Converts between the config JSON string and ConfigMapResponse. Both overrides take and return
  * Any, so parseConfig must be passed a String, and serializeConfig returns a String.
  */
-class ConfigJsonConverter: TaskMapperRegistry {
+class ConfigJsonConverter: ConfigMapper {
     override fun parseConfig(input: Any): Any {
         // The String cast sits before the try, so a non-String input throws ClassCastException
         // instead of returning ConfigError. Blank or whitespace-only text is reported without an
@@ -288,12 +288,12 @@ class ConfigJsonConverter: TaskMapperRegistry {
                 val name = taskObj.getString("name")
                 // Using has() instead of optString keeps an absent endpoint as null rather than an
                 // empty string.
-                val data_endpoint = if (taskObj.has("data_endpoint")) taskObj.getString("data_endpoint") else null
+                val dataEndpoint = if (taskObj.has("data_endpoint")) taskObj.getString("data_endpoint") else null
                 val scheduleObj = taskObj.getJSONObject("schedule")
 
                 taskList.add(ConfigTask(
                     name = name,
-                    dataEndpoint = data_endpoint,
+                    dataEndpoint = dataEndpoint,
                     schedule = TaskSchedule(
                         initialDelayInMs = scheduleObj.getLong("initial_delay_in_ms"),
                         repeatPeriodInMs = scheduleObj.getLong("repeat_period_in_ms"),
@@ -318,7 +318,7 @@ class ConfigJsonConverter: TaskMapperRegistry {
             )
         }
         val sdkConfig = featuresObj.optJSONObject("sdk_config")?.let {
-            SdkConfig2(
+            SdkConfig(
                 currentSdkEnabled = it.getBoolean("current_sdk_enabled"),
                 newSdkEnabled = it.getBoolean("new_sdk_enabled")
             )

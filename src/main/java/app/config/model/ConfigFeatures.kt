@@ -8,5 +8,5 @@ data class ConfigFeatures(
     val tasks: List<ConfigTask>?,
     val location: LocationConfig?,
     val logging: LoggingConfig?,
-    val sdkConfig: SdkConfig2?
+    val sdkConfig: SdkConfig?
 )

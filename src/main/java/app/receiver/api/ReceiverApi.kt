@@ -7,5 +7,5 @@ interface ReceiverApi {
     /**
      * True when the phone-state permission is held, so the lock on reading the device id is off.
      */
-    fun isDisabled(): Boolean
+    fun hasPhoneStatePermission(): Boolean
 }

@@ -58,7 +58,7 @@ internal class TaskStore(
                     // The new task's own id is also deleted, so saving the same task twice leaves
                     // one row.
                     dataSource.deleteById(scheduledTasksTable, task.taskId)
-                } catch (npe: SQLiteException) {
+                } catch (e: SQLiteException) {
                 }
             }
             val mutableValues = scheduledTasksTable.toContentValues(taskStringPair)

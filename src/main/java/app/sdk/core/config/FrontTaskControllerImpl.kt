@@ -1,6 +1,6 @@
 package app.sdk.core.config
 
-import app.config.json.TaskMapperRegistry
+import app.config.json.ConfigMapper
 import app.config.model.ConfigMapResponse
 import app.device.ServiceLocator
 import app.location.SdkConfigRepository
@@ -14,7 +14,7 @@ import app.sdk.core.LogUtils
  * tasks to the scheduler as pre-configured tasks.
  */
 class FrontTaskControllerImpl(
-    private val configMapper: TaskMapperRegistry,
+    private val configMapper: ConfigMapper,
     override val configRepository: ReceiverSource,
     override val dateTimeRepository: BootTimeTracker
 ) : FrontTaskController {

@@ -111,12 +111,12 @@ public abstract class SpeedTestDatabase extends RoomDatabase {
     return new Migration(startVersion, 3037000) {
       @Override
       public void migrate(SupportSQLiteDatabase database) {
-        migrateToNewDatabaseSchema2(database);
+        migrateToNewDatabaseSchema(database);
       }
     };
   }
 
-  public static void migrateToNewDatabaseSchema2(SupportSQLiteDatabase database) {
+  public static void migrateToNewDatabaseSchema(SupportSQLiteDatabase database) {
     Log.d("SpeedTestDatabase", "migrateToNewDatabaseSchema() called with: database = [" + database + "]");
 
     // Steps run in order create, copy, drop, so rows of speed are copied before the table is
