@@ -30,7 +30,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 13: a new fresh location is kept and runs the task waiting for LOCATION_HAS_IMPROVED; once
+ * A new fresh location is kept and runs the task waiting for LOCATION_HAS_IMPROVED; once
  * it is older than the freshness time the task waiting for LOCATION_EXPIRED runs.
  */
 @RunWith(RobolectricTestRunner::class)

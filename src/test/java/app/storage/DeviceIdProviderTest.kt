@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DeviceIdProviderTest {
 
-    /** Job 4: "<time>_" and 8 of 62 letters and digits, made once and kept; an empty stored value
+    /** "<time>_" and 8 of 62 letters and digits, made once and kept; an empty stored value
      * counts as none. The time is the container's clock, which also stores the boot time. */
     @Test
     fun theDeviceIdIsMadeOnceAndReachedByEveryCaller() {

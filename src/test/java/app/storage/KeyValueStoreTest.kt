@@ -16,7 +16,7 @@ import java.util.concurrent.FutureTask
 @RunWith(RobolectricTestRunner::class)
 class KeyValueStoreTest {
 
-    /** Job 11: each put writes the map on the executor; a new store over the same file reads it back. */
+    /** Each put writes the map on the executor; a new store over the same file reads it back. */
     @Test
     fun valuesPutAreReadBackByANewStore() {
         val store = ServiceLocator.getKeyValueStore()

@@ -31,7 +31,7 @@ class SdkStorageTest {
 
     private fun receivers() = ReceiverRepositoryImpl(dataSource, ReceiverRowMapper(), ReceiverTable())
 
-    /** Job 12: tasks, job results and receivers through the content provider, and the states the binder lists. */
+    /** Tasks, job results and receivers through the content provider, and the states the binder lists. */
     @Test
     fun rowsAreKeptAndListedThroughTheProvider() {
         tasks.addRunningTask(task(1, "running"))

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.util.ReflectionHelpers
 
-/** The rules job 7 rests on, through ServiceLocator's scheduler, trigger registry and receivers. */
+/** The trigger rules, through ServiceLocator's scheduler, trigger registry and receivers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ReceiverRulesTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDisplay
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-/** Job 7: a task waiting for screen-on runs when the screen-on broadcast reaches its receiver. */
+/** A task waiting for screen-on runs when the screen-on broadcast reaches its receiver. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ScreenTriggerTest {
