@@ -7,17 +7,17 @@ class ExpiringLocationListener(
     locationRepository : StoreCallbacks,
 ) : LocationListenerBase(locationRepository), StoreCallbacks.ActionCallback {
 
-    private var location: TriggerMonitor.Listener? = null
+    private var listener: TriggerMonitor.Listener? = null
 
     /**
      * Setting null unsubscribes, and any other value subscribes.
      */
-    override fun setListener(location: TriggerMonitor.Listener?) {
-        this.location = location
-        if (location == null) unsubscribe() else subscribe()
+    override fun setListener(listener: TriggerMonitor.Listener?) {
+        this.listener = listener
+        if (listener == null) unsubscribe() else subscribe()
     }
 
-    override fun getListener(): TriggerMonitor.Listener? { return location }
+    override fun getListener(): TriggerMonitor.Listener? { return listener }
 
     // срок действия местоположения истёк
     override fun onComplete() {

@@ -9,7 +9,7 @@ class LocationUpdateListener(locationRepository: StoreCallbacks,
                              private val locationValidator: LocationValidator
 ) : LocationListenerBase(locationRepository), StoreCallbacks.ValueCallback {
 
-    private var location: TriggerMonitor.Listener? = null
+    private var listener: TriggerMonitor.Listener? = null
 
     /**
      * The last location that asked for a trigger check: the repository keeps the previous one
@@ -17,14 +17,14 @@ class LocationUpdateListener(locationRepository: StoreCallbacks,
      */
     var improvedLocation: DeviceLocation? = null
 
-    override fun getListener(): TriggerMonitor.Listener? { return location }
+    override fun getListener(): TriggerMonitor.Listener? { return listener }
 
     /**
-     * A null location detaches this callback; a non-null one attaches it once.
+     * A null listener detaches this callback; a non-null one attaches it once.
      */
-    override fun setListener(location: TriggerMonitor.Listener?) {
-        this.location = location
-        if (location == null) {
+    override fun setListener(listener: TriggerMonitor.Listener?) {
+        this.listener = listener
+        if (listener == null) {
             if (locationRepository.hasLocationListener(this))
                 locationRepository.removeLocationListener(this)
         } else if (!locationRepository.hasLocationListener(this))

@@ -22,7 +22,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
 
     public final EntityInsertionAdapter insertAdapter;
 
-    public final EntityDeletionOrUpdateAdapter speedTestResultAdapter;
+    public final EntityDeletionOrUpdateAdapter deletionAdapter;
 
     public final SharedSQLiteStatement updateNameQuery;
 
@@ -92,7 +92,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
             }
         };
         // Deletes by id only; every other field of the passed entity is ignored.
-        this.speedTestResultAdapter = new EntityDeletionOrUpdateAdapter<SpeedTestResult>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<SpeedTestResult>(database) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `speed_test` WHERE `id` = ?";
@@ -386,7 +386,7 @@ public final class SpeedTestDaoImpl implements SpeedTestDao {
      * count(*) always yields exactly one row, so the 0L branch is reached only if the cursor comes
      * back empty.
      */
-    public long count2() {
+    public long count() {
         final String _sql = "SELECT count(*) FROM speed_test";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         final Cursor _cursor = database.query(_statement);

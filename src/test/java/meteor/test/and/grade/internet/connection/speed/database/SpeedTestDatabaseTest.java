@@ -56,7 +56,7 @@ public class SpeedTestDatabaseTest {
     dao.insertAdapter.insert(result(1000, "a"));
     dao.insertAdapter.insert(result(2000, "b"));
     long third = dao.insertAdapter.insertAndReturnId(result(3000, "c"));
-    assertEquals(3, dao.count2());
+    assertEquals(3, dao.count());
     List<SpeedTestResult> since = dao.getSince(1000);
     assertEquals(2, since.size());
     assertEquals("c", since.get(0).name);
@@ -72,8 +72,8 @@ public class SpeedTestDatabaseTest {
     dao.updateNameQuery.release(update);
     assertEquals("renamed", dao.getById(third).name);
 
-    assertEquals(1, dao.speedTestResultAdapter.handle(dao.getLatest()));
-    assertEquals(2, dao.count2());
+    assertEquals(1, dao.deletionAdapter.handle(dao.getLatest()));
+    assertEquals(2, dao.count());
     assertEquals("b", dao.getLatest().name);
 
     choices.insertAdapter.insert(new AppChoice("Chrome", 7));
@@ -94,7 +94,7 @@ public class SpeedTestDatabaseTest {
       fail("an existing id was inserted again");
     } catch (SQLiteConstraintException expected) {
     }
-    assertEquals(2, dao.count2());
+    assertEquals(2, dao.count());
   }
 
   @Test
@@ -172,7 +172,7 @@ public class SpeedTestDatabaseTest {
     oldDatabase("speed_frontend", 3023000).close();
     SpeedTestDatabase db = SpeedTestDatabase.getInstance(context);
     try {
-      ((SpeedTestDaoImpl) db.speedTestDao()).count2();
+      ((SpeedTestDaoImpl) db.speedTestDao()).count();
       fail("a version without a migration step was opened");
     } catch (IllegalStateException expected) {
     }
