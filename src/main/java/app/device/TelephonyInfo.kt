@@ -57,10 +57,10 @@ class TelephonyInfo(
    */
   fun getPhoneTypeName(): String {
     return when (telephonyManager?.phoneType) {
-      2 -> "CDMA"
-      1 -> "GSM"
-      3 -> "SIP"
-      0 -> "None"
+      TelephonyManager.PHONE_TYPE_CDMA -> "CDMA"
+      TelephonyManager.PHONE_TYPE_GSM -> "GSM"
+      TelephonyManager.PHONE_TYPE_SIP -> "SIP"
+      TelephonyManager.PHONE_TYPE_NONE -> "None"
       else -> telephonyManager?.phoneType.toString()
     }
   }

@@ -39,7 +39,7 @@ class HttpClient(private val timeoutMs: Int) : ConfigNetworkClient {
 
     private fun readBody(connection: HttpURLConnection): ByteArray {
         val body = ByteArrayOutputStream()
-        val buffer = ByteArray(8192)
+        val buffer = ByteArray(DEFAULT_BUFFER_SIZE)
         connection.inputStream.use { input ->
             while (true) {
                 val read = input.read(buffer)

@@ -1,3 +1,0 @@
-package app.sdk.data.config
-
-typealias DataShareConsentStore = app.location.ConsentStorage
