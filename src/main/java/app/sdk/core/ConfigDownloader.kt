@@ -25,7 +25,7 @@ class ConfigDownloader(
     val crashReporter: CrashReporter,
     networkFactory: NetworkFactory
 ): ConfigNetworkClient.DownloadListener {
-    val networkClient: ConfigNetworkClient = HttpClient((networkFactory as NetworkConfig).config)
+    val networkClient: ConfigNetworkClient = HttpClient((networkFactory as NetworkConfig).timeoutMs)
     override fun onDownloadProgress(totalBytesDownloaded: Int, bytesDownloadedInThisOnProgressCall: Int) {
         LogUtils.logDebugMessage(
             consumer = null,
@@ -72,12 +72,12 @@ class ConfigDownloader(
             val updateTime = dateTimeRepository.currentTime
             // This is the elapsed time since the last stored download for this config type. With
             // no stored value the default -1 makes it now + 1, which is always past the limit.
-            val lastDownloadTime = run {
+            val timeSinceLastDownload = run {
                 val configType = getType()
                 updateTime - ((this.configRepository as SdkConfigRepository).keyValueStore).getLong(configType, -1L)
             }
             // Don't download more than once per day
-            if (isConfigured() && lastDownloadTime < TimeUnit.DAYS.toMillis(1)) {
+            if (isConfigured() && timeSinceLastDownload < TimeUnit.DAYS.toMillis(1)) {
                 LogUtils.logDebugMessage(null, "Too soon to download config")
                 return
             }

@@ -3,6 +3,6 @@ package app.sdk.data.network
 import app.sdk.core.network.NetworkFactory
 
 /**
- * [config] is the connect and the read timeout of each request, in milliseconds.
+ * [timeoutMs] is the connect and the read timeout of each request, in milliseconds.
  */
-class NetworkConfig(val config: Int = 15_000) : NetworkFactory
+class NetworkConfig(val timeoutMs: Int = 15_000) : NetworkFactory
