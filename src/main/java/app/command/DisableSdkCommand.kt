@@ -2,7 +2,6 @@ package app.command
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.location.SdkConfigRepository
 import app.task.scheduling.ParcelableTask
 import app.sdk.core.DataCollector
 import app.device.ServiceLocator
@@ -15,7 +14,7 @@ object DisableSdkCommand : ParcelableTask {
 
     override fun run() {
         d { "Disable SDK" }
-        (ServiceLocator.getConfigRepository() as SdkConfigRepository).setEnabled(false)
+        ServiceLocator.getConfigRepository().setEnabled(false)
         DataCollector.stopCollection(ServiceLocator.getApplication())
     }
 

@@ -2,7 +2,6 @@ package app.command
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.location.SdkConfigRepository
 import app.task.scheduling.ParcelableTask
 import app.sdk.core.DataCollector
 import app.device.ServiceLocator
@@ -15,7 +14,7 @@ object EnableSdkCommand : ParcelableTask {
 
     override fun run() {
         d { "Enable SDK" }
-        (ServiceLocator.getConfigRepository() as SdkConfigRepository).setEnabled(true)
+        ServiceLocator.getConfigRepository().setEnabled(true)
         if (DataCollector.isConsentGiven()) {
             d { "Consent given. Start data collection." }
             DataCollector.startCollection(ServiceLocator.getApplication())

@@ -22,8 +22,7 @@ data class ScheduleTaskCommand(val id: Long?, val taskType: String, val jobName:
         val jobName = jobName ?: ""
         val deps = ServiceLocator.taskFactory
         // Look it up
-        var configTask: Task? = null
-        configTask = deps.configRepository.backConfig?.features?.tasks?.find { it.name == taskType }?.let {
+        val configTask = deps.configRepository.backConfig?.features?.tasks?.find { it.name == taskType }?.let {
             return@let deps.taskMapper.map(it)
         }
 
@@ -77,7 +76,7 @@ data class ScheduleTaskCommand(val id: Long?, val taskType: String, val jobName:
                     id = (if (source.readInt() != 0) { source.readLong() } else { null }),
                     taskType = source.readString()!!,
                     jobName = source.readString(),
-                    schedule = (if (source.readInt() != 0) { Schedule.CREATOR.createFromParcel(source) as Schedule } else { null }))
+                    schedule = (if (source.readInt() != 0) { Schedule.CREATOR.createFromParcel(source) } else { null }))
             }
 
             override fun newArray(size: Int): Array<ScheduleTaskCommand?> {

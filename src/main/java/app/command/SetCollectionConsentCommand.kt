@@ -2,8 +2,6 @@ package app.command
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.location.ConsentStorage
-import app.location.SdkConfigRepository
 import app.task.scheduling.ParcelableTask
 import app.device.ServiceLocator
 
@@ -15,9 +13,8 @@ data class SetCollectionConsentCommand(val consentGiven: Boolean) : ParcelableTa
 
     override fun run() {
         d { "Set collection consent to ${consentGiven}" }
-        val consentStore = ServiceLocator.consentStore() as ConsentStorage
-        consentStore.setUserConsented(consentGiven)
-        val isEnabled = (ServiceLocator.getConfigRepository() as SdkConfigRepository).isEnabled()
+        ServiceLocator.consentStore().setUserConsented(consentGiven)
+        val isEnabled = ServiceLocator.getConfigRepository().isEnabled()
         d { "isSdkEnabled is ${isEnabled}" }
         if (isEnabled) {
             // Reschedule all jobs

@@ -28,14 +28,14 @@ class SecretCodec(private val encoder: ByteCodec, private val cryptor: Cryptor, 
             val sixth = cryptor.encrypt(key, apiSecret.sixth.toByteArray(charset))
             val seventh = cryptor.encrypt(key, apiSecret.seventh.toByteArray(charset))
 
-            val b64Key = (encoder as Base64Codec).encode(key)
-            val b64Second = (encoder as Base64Codec).encode(encryptedSecond)
-            val b64Third = (encoder as Base64Codec).encode(encryptedThird)
-            val b64First = (encoder as Base64Codec).encode(first)
-            val b64Fourth = (encoder as Base64Codec).encode(fourth)
-            val b64Fifth = (encoder as Base64Codec).encode(fifth)
-            val b64Sixth = (encoder as Base64Codec).encode(sixth)
-            val b64Seventh = (encoder as Base64Codec).encode(seventh)
+            val b64Key = encoder.encode(key)
+            val b64Second = encoder.encode(encryptedSecond)
+            val b64Third = encoder.encode(encryptedThird)
+            val b64First = encoder.encode(first)
+            val b64Fourth = encoder.encode(fourth)
+            val b64Fifth = encoder.encode(fifth)
+            val b64Sixth = encoder.encode(sixth)
+            val b64Seventh = encoder.encode(seventh)
 
             return String.format(Locale.getDefault(), "%s&%s&%s&%s&%s&%s&%s&%s",
                 b64Key,
@@ -79,14 +79,14 @@ class SecretCodec(private val encoder: ByteCodec, private val cryptor: Cryptor, 
             val b64Sixth = encryptedDataSplit[6]
             val b64Seventh = encryptedDataSplit[7]
 
-            val key = (encoder as Base64Codec).decode(b64Key)
-            val encryptedSecond = (encoder as Base64Codec).decode(b64Second)
-            val encryptedThird = (encoder as Base64Codec).decode(b64Third)
-            val first = (encoder as Base64Codec).decode(b64First)
-            val fourth = (encoder as Base64Codec).decode(b64Fourth)
-            val fifth = (encoder as Base64Codec).decode(b64Fifth)
-            val sixth = (encoder as Base64Codec).decode(b64Sixth)
-            val seventh = (encoder as Base64Codec).decode(b64Seventh)
+            val key = encoder.decode(b64Key)
+            val encryptedSecond = encoder.decode(b64Second)
+            val encryptedThird = encoder.decode(b64Third)
+            val first = encoder.decode(b64First)
+            val fourth = encoder.decode(b64Fourth)
+            val fifth = encoder.decode(b64Fifth)
+            val sixth = encoder.decode(b64Sixth)
+            val seventh = encoder.decode(b64Seventh)
 
             val secondArray = cryptor.decrypt(key, encryptedSecond)
             val thirdArray = cryptor.decrypt(key, encryptedThird)
@@ -106,9 +106,6 @@ class SecretCodec(private val encoder: ByteCodec, private val cryptor: Cryptor, 
                 seventh = String(seventhArray)
             )
         } catch (e: Exception) {
-
-            e.toString()
-
             if (e is NoSuchPaddingException ||
                 e is NoSuchAlgorithmException ||
                 e is InvalidKeyException ||

@@ -7,8 +7,7 @@ import app.device.ServiceLocator
  */
 class StoreThenRunAction(val value: String, val callback: () -> Unit): () -> Unit {
     override fun invoke() {
-        val locator = ServiceLocator
-                locator.apiSecretsLoader().loadApiSecrets(value)
+        ServiceLocator.apiSecretsLoader().loadApiSecrets(value)
 
         callback()
     }
