@@ -35,8 +35,8 @@ internal class TaskStore(
     override fun addRunningTask(task: Task): Long {
         synchronized(dataSource) {
             val newTask = task.copy(initialState = Task.TaskState.STARTED)
-            val taskStringPair = taskMapper.reverseMap(newTask)
-            val mutableValues = currentlyRunningTasksTable.toContentValues(taskStringPair)
+            val taskRow = taskMapper.reverseMap(newTask)
+            val mutableValues = currentlyRunningTasksTable.toContentValues(taskRow)
             dataSource.insert(currentlyRunningTasksTable, mutableValues)
             return 1L
         }
@@ -48,7 +48,7 @@ internal class TaskStore(
      */
     override fun saveTask(task: Task): Long {
         synchronized(dataSource) {
-            val taskStringPair = taskMapper.reverseMap(task)
+            val taskRow = taskMapper.reverseMap(task)
             // Search for any tasks with the same task name
             val taskToReplace = findScheduledTask(task)
             if (taskToReplace != null) {
@@ -61,7 +61,7 @@ internal class TaskStore(
                 } catch (e: SQLiteException) {
                 }
             }
-            val mutableValues = scheduledTasksTable.toContentValues(taskStringPair)
+            val mutableValues = scheduledTasksTable.toContentValues(taskRow)
             dataSource.insert(scheduledTasksTable, mutableValues)
             return 1L
         }
@@ -72,8 +72,8 @@ internal class TaskStore(
      */
     override fun getTaskState(task: Task): Int {
         synchronized(dataSource) {
-            val stringMutableMap = dataSource.findById(scheduledTasksTable, task.taskId)
-            return stringMutableMap?.state ?: -1
+            val scheduledRow = dataSource.findById(scheduledTasksTable, task.taskId)
+            return scheduledRow?.state ?: -1
         }
     }
 
@@ -84,10 +84,10 @@ internal class TaskStore(
     override fun findScheduledTask(task: Task): Task? {
         synchronized(dataSource) {
             val selection = "name"
-            val mutableListOf = listOf(selection)
+            val selectionColumns = listOf(selection)
             val selectionArgs = listOf(task.taskName)
             val scheduledTasksFound =
-                dataSource.query(scheduledTasksTable, mutableListOf, selectionArgs)
+                dataSource.query(scheduledTasksTable, selectionColumns, selectionArgs)
             if (scheduledTasksFound.isNotEmpty()) {
                 return taskMapper.map(scheduledTasksFound.first())
             }
@@ -136,8 +136,8 @@ internal class TaskStore(
         synchronized(dataSource) {
             dataSource.deleteById(scheduledTasksTable, task.taskId)
 
-            val taskStringPair = taskMapper.reverseMap(task)
-            val mutableValues = scheduledTasksTable.toContentValues(taskStringPair)
+            val taskRow = taskMapper.reverseMap(task)
+            val mutableValues = scheduledTasksTable.toContentValues(taskRow)
             dataSource.insert(scheduledTasksTable, mutableValues)
             return 1L
         }
@@ -160,8 +160,8 @@ internal class TaskStore(
                 newTask.taskId
             )
 
-            val taskStringPair = taskMapper.reverseMap(newTask)
-            val mutableValues = scheduledTasksTable.toContentValues(taskStringPair)
+            val taskRow = taskMapper.reverseMap(newTask)
+            val mutableValues = scheduledTasksTable.toContentValues(taskRow)
             dataSource.insert(scheduledTasksTable, mutableValues)
             return 1L
         }
