@@ -55,8 +55,7 @@ class TriggerManager(
 
     fun rebindAllTriggers() {
         synchronized(dataSource) {
-            val convertedSensorData = (dataSource as SensorDataSource).getTriggers()
-            registerTriggers(convertedSensorData, false)
+            registerTriggers((dataSource as SensorDataSource).getTriggers(), false)
         }
     }
 

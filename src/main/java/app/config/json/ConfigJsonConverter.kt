@@ -225,8 +225,7 @@ class ConfigJsonConverter: ConfigMapper {
     @Throws(JSONException::class)
     fun JSONArray.toStringList(): ArrayList<String> {
         val strList = ArrayList<String>()
-        val jsonArrLength = length()
-        (0 until jsonArrLength).forEach {
+        (0 until length()).forEach {
             strList.add(getString(it))
         }
         return strList
