@@ -29,8 +29,8 @@ class TelephonyInfo(
 
   @SuppressLint("MissingPermission", "NewApi", "HardwareIds")
   fun getDeviceId(): String? {
-    // No identifier is read without the phone-state permission or on Android 10 and later. The result is
-    // null in both cases.
+    // No identifier is read without the phone-state permission or on Android 10 and later. The
+    // result is null in both cases.
     return if (!permissionChecker.hasPhoneStatePermission() || deviceSdk.isQOrLater()) {
       null
     } else if (deviceSdk.isOreoOrLater() && getPhoneTypeName() == "CDMA") {

@@ -110,8 +110,7 @@ internal class TaskStore(
     }
 
     /**
-     * Deletes the running row with this id and returns what deleteById
-     * reports.
+     * Deletes the running row with this id and returns what deleteById reports.
      */
     override fun deleteRunningTask(task: Task): Int {
         synchronized(dataSource) {
